@@ -1,0 +1,4 @@
+package com.renmeno.tmaxrbac.test;
+
+public class SampleData4Oper {
+}
