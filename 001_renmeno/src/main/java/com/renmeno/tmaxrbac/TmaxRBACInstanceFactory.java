@@ -71,6 +71,8 @@ public class TmaxRBACInstanceFactory{
 	private static String groupReferenceLevel  = Configure.getProperty("group_reference_level");
 	
 	private TmaxRBACInstanceFactory(Log logger){
+		ansiReferenceLevel = Configure.getProperty("ansi_reference_level");
+		groupReferenceLevel = Configure.getProperty("group_reference_level");
 		this.logger = LogWrapper.getInstance();
 		this.logger.setLogger(logger);
 		if(groupReferenceLevel.compareToIgnoreCase("legacy") != 0){
@@ -113,7 +115,7 @@ public class TmaxRBACInstanceFactory{
 		
 		// 65281: core provider, 65282: hierarchy provider
 		if(providerfix_core == false){
-			if(Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
+			if(Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
 				RepositoryProvider service = new GeneralDBService(65281, pool, logger.getLogger());
 				coreProvider = new EHCachedDBService(65281, pool, logger.getLogger(), service);
 			} else {
@@ -122,7 +124,7 @@ public class TmaxRBACInstanceFactory{
 		}
 	
 		if(providerfix_hierarchy == false){
-			if(Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
+			if(Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
 				RepositoryProvider service = new GeneralDBService(65282, pool,logger.getLogger());
 				hierarchyProvider = new EHCachedDBService(65282, pool, logger.getLogger(), service);			
 			} else {
@@ -132,7 +134,7 @@ public class TmaxRBACInstanceFactory{
 
 		if(groupReferenceLevel.compareToIgnoreCase("legacy") == 0 ){
 			legacyProvider = new GeneralDBServiceLegacy(pool,logger.getLogger());			
-		} else if (Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
+		} else if (Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
 			RepositoryProviderGroup service = new GeneralDBServiceGroup(pool,logger.getLogger());
 			groupProvider = new EHCachedDBServiceGroup(pool,logger.getLogger(), service);
 		} else {
@@ -459,6 +461,10 @@ public class TmaxRBACInstanceFactory{
 	
 	public RepositoryProviderGroup getRepositoryProviderGroup(){
 		return groupProvider;
+	}
+
+	public RepositoryProviderLegacy getRepositoryProviderLegacy(){
+		return legacyProvider;
 	}
 
 }

@@ -10,6 +10,7 @@ import com.renmeno.ansirbac.LogSupporter;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Operation;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.ResultHashMap;
 import com.renmeno.ansirbac.RepositoryProvider;
 import com.renmeno.ansirbac.Role;
 import com.renmeno.ansirbac.Session;
@@ -18,8 +19,10 @@ import com.renmeno.ansirbac.UserInfo;
 import com.renmeno.ansirbac.UserSession;
 import com.renmeno.ansirbac.Util;
 import com.renmeno.ansirbac.Violation;
+import com.renmeno.ansirbac.condition.Form;
 import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.dat.Message;
+import com.renmeno.ansirbac.delegation.Bundle;
 import com.renmeno.tmaxrbac.dat.SQLParser;
 import com.renmeno.tmaxrbac.difference.DifferenceRS;
 import com.renmeno.tmaxrbac.interfaces.ConnectionPool;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.apache.commons.logging.Log;
@@ -677,6 +681,10 @@ public class GeneralDBService implements RepositoryProvider{
 
 
     public static Collection selectUsers(Connection con,String sql,String[] params,Log logger){
+    	return selectUsers(con,sql,params,logger,false);
+    }
+
+    public static Collection selectUsers(Connection con,String sql,String[] params,Log logger,boolean legacyuse){
     	
     	Collection set = new ArrayList();
     	
@@ -695,7 +703,9 @@ public class GeneralDBService implements RepositoryProvider{
             
             while(rs.next()){
             	
-                set.add(new DefaultUserInfo(rs.getString(1),rs.getString(2),rs.getString(3)));
+                DefaultUserInfo user = new DefaultUserInfo(rs.getString(1),rs.getString(2),rs.getString(3));
+                if(legacyuse) user.setLegacyMaked(rs.getInt(4));
+                set.add(user);
             }
             rs.close();
             
@@ -807,6 +817,15 @@ public class GeneralDBService implements RepositoryProvider{
     	}
     }
 
+    public static int finalString(Connection con,String sql,String[] params,Log logger){
+    	try{
+    		return updateString(con,sql,params,logger);
+    	}catch(SQLException sqex){
+            logger.error(new LogRecord(2500000, Util.toString(sqex)));
+    		return 2500000;
+    	}
+    }
+
     protected int updateString(String[] sql,String[] params){
     	
         Connection conn = connectionPool.acquire();
@@ -859,7 +878,7 @@ public class GeneralDBService implements RepositoryProvider{
             }
         }
 
-        return 0;
+        return 2500000;
     }
 
     public static int updateString(Connection con , String sql,String[] params,Log logger) throws SQLException {
@@ -3428,7 +3447,7 @@ public Collection findSSDSetHavingThisRole(String role){
           ResultSet rs = null;
           try{
               
-              psmt = conn.prepareStatement(MessageFormat.format(parser.getQuery("getdsdexpin"),tempQuery.toString()));
+              psmt = conn.prepareStatement(MessageFormat.format(parser.getQuery("getdsdexpin"),new Object[]{tempQuery.toString(),Util.roles2DataForm(roles)}));
 
               Iterator itr = roles.iterator();
               
@@ -4238,4 +4257,266 @@ return result;
     	}
 	}
 	
+
+	public int alterUser(UserInfo user, String uidForRemove){
+		return finalString(parser.getQuery("alteruser"),new String[]{user.getUserID(),user.getUsername(),user.getUserUID(),uidForRemove});
+	}
+
+	public Role getRolebyId(String roleId){
+		Iterator roles = selectRoles(parser.getQuery("getrolebyid"),new String[]{roleId}).iterator();
+		return roles.hasNext() ? (Role)roles.next() : null;
+	}
+
+	public int composeDelegationBundle(String bundleId, Collection roles, Form condition){
+		Connection conn = connectionPool.acquire();
+		if(conn == null){
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004),null)));
+			return 2010004;
+		}
+		PreparedStatement psmt1 = null;
+		PreparedStatement psmt2 = null;
+		try{
+			Savepoint point = tranjectionbegin(conn);
+			try{
+				psmt1 = conn.prepareStatement(parser.getQuery("composedelegationbundle"));
+				psmt1.setString(1,bundleId);
+				psmt1.setString(2,condition == null ? null : condition.getString());
+				psmt1.executeUpdate();
+				psmt2 = conn.prepareStatement(parser.getQuery("assignroletobundle"));
+				Iterator itr = roles.iterator();
+				while(itr.hasNext()){
+					psmt2.setString(1,bundleId);
+					psmt2.setString(2,(String)itr.next());
+					psmt2.executeUpdate();
+				}
+				conn.commit();
+			}catch(SQLException sq){
+				tranjectioninit(conn,point);
+				logger.error(new LogRecord(2500000, Util.toString(sq)));
+				return 2500000;
+			}finally{
+				tranjectionend(conn,point);
+			}
+		}catch(SQLException sqex){
+			logger.error(new LogRecord(2500000, Util.toString(sqex)));
+			return 2500000;
+		}finally{
+			try{
+				if(psmt1 != null)psmt1.close();
+				if(psmt2 != null)psmt2.close();
+			}catch(SQLException sqex){}
+			connectionPool.release(conn);
+		}
+		return 0;
+	}
+
+	public Bundle getBundle(String bundleId){
+		Iterator bundles = selectBundles(parser.getQuery("getbundle"),new String[]{bundleId}).iterator();
+		return bundles.hasNext() ? (Bundle)bundles.next() : null;
+	}
+
+	public int linkBundletoUser(String userId, String bundleId){
+		return finalString(parser.getQuery("linkbundletouser"),new String[]{userId,bundleId});
+	}
+
+	public int unlinkBundlefromUser(String userId, Collection bundles){
+		if(bundles == null)
+			return finalString(parser.getQuery("unlinkbundlefromuser1"),new String[]{userId});
+		StringBuffer sb = new StringBuffer("(''");
+		Iterator itr = bundles.iterator();
+		while(itr.hasNext())
+			sb.append(",'").append(String.valueOf(itr.next()).replace("'","''")).append('\'');
+		sb.append(')');
+		return finalString(inQuery(parser.getQuery("unlinkbundlefromuser2"),sb.toString()),new String[]{userId});
+	}
+
+	public int decomposeDelegationBundle(String bundleId){
+		String[] sqls = new String[]{parser.getQuery("decomposedelegationbundle1"),parser.getQuery("decomposedelegationbundle2"),parser.getQuery("decomposedelegationbundle3")};
+		return updateString(sqls,new String[]{bundleId});
+	}
+
+	public Collection delegationBundles(){
+		return selectBundles(parser.getQuery("delegationbundles"),null);
+	}
+
+	public int clearsuchBundle(String condition){
+		String[] sqls = new String[3];
+		for(int i = 0; i < sqls.length; i++)
+			sqls[i] = inQuery(parser.getQuery("clearsuchbundle" + (i + 1)),condition);
+		return updateString(sqls,null);
+	}
+
+	public Collection userlinkeddelegationBundles(String userId){
+		return selectBundles(parser.getQuery("userlinkeddelegationbundles"),new String[]{userId});
+	}
+
+	public Collection bundlelinkedusers(String bundleId){
+		return selectStrings(parser.getQuery("bundlelinkedusers"),new String[]{bundleId});
+	}
+
+	public Collection userPermissionscontaingindelegation(String userId){
+		return selectPermissions(classQuery("userpermissionscontainingdelegation"),new String[]{userId,userId});
+	}
+
+	public Collection userPermissions(String userId, String enableBundles){
+		return selectPermissions(inQuery(classQuery("userpermissionsbyusingenabledelegation"),enableBundles),new String[]{userId,userId});
+	}
+
+	public boolean checkAccess(String userId, String object, String operation){
+		return selectCount(classQuery("checkaccess"),new String[]{userId,object,operation}) > 0;
+	}
+
+	public boolean checkAccess(String userId, String object, String operation, String enableBundles){
+		return selectCount(inQuery(classQuery("checkaccessbyuserusingenabledelegation"),enableBundles),new String[]{userId,userId,object,operation}) > 0;
+	}
+
+	public Map checkAccess(String userId, Collection permissions){
+		return selectAccess(classQuery("checkaccess2") + " and " + makingPairwiseQuery(permissions),new String[]{userId});
+	}
+
+	public Map checkAccess(String userId, Collection permissions, String enableBundles){
+		return selectAccess(inQuery(classQuery("checkaccessbyusingenabledelegation"),enableBundles) + " and " + makingPairwiseQuery(permissions),new String[]{userId,userId});
+	}
+
+	public Map checkAccess(Session session, Collection permissions){
+		return selectAccess(inQuery(classQuery("checkaccessbysession2"),Util.roles2DataForm(session.getRoles())) + " and " + makingPairwiseQuery(permissions),null);
+	}
+
+	public boolean checkAccess(Session session, String object, String operation){
+		return selectCount(inQuery(classQuery("checkaccessbysession"),Util.roles2DataForm(session.getRoles())),new String[]{object,operation}) > 0;
+	}
+
+	public Collection checkSSDViolatingbydelegation(String userId, String bundleId){
+		return selectStrings(classQuery("checkssdviolatingbydelegation"),new String[]{userId,bundleId});
+	}
+
+	/* the core or hierarchy statement of a key, by classfication */
+	private String classQuery(String key){
+		switch(classfication){
+		case 65281: return parser.getQuery("core" + key);
+		case 65282: return parser.getQuery("hierarchy" + key);
+		}
+		return null;
+	}
+
+	/* puts an id list "('a','b')" at {0}; no ids give "('')" */
+	private static String inQuery(String sql, String ids){
+		return MessageFormat.format(sql,new String[]{ids == null ? "('')" : ids});
+	}
+
+	/* the condition "(1 = 0 or (obj_id = 'o' and operation = 'p') ...)" matching the given permissions */
+	public static String makingPairwiseQuery(Collection permissions){
+		StringBuffer sb = new StringBuffer("(1 = 0");
+		Iterator itr = permissions.iterator();
+		while(itr.hasNext()){
+			Permission perm = (Permission)itr.next();
+			String object = perm.isStrObject() ? perm.getStrObject() : perm.getObject().getID();
+			sb.append(" or (obj_id = '").append(object.replace("'","''"));
+			sb.append("' and operation = '").append(perm.getOperation().replace("'","''")).append("')");
+		}
+		return sb.append(')').toString();
+	}
+
+	protected int selectCount(String sql,String[] params){
+		String count = selectString(sql,params);
+		return count == null ? 0 : Integer.parseInt(count);
+	}
+
+	/* rows (obj_class, obj_val, operation, flag) as Permissions */
+	protected Collection selectPermissions(String sql,String[] params){
+		Connection conn = connectionPool.acquire();
+		if(conn == null){
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004),null)));
+			return Collections.EMPTY_LIST;
+		}
+		Collection result = new ArrayList();
+		PreparedStatement psmt = null;
+		try{
+			psmt = conn.prepareStatement(sql);
+			for(int i = 0; i < params.length; i++)
+				psmt.setString(i + 1,params[i]);
+			ResultSet rs = psmt.executeQuery();
+			while(rs.next()){
+				ObjectModel om = (ObjectModel)Class.forName(rs.getString(1)).newInstance();
+				om.decode(rs.getString(2),logger);
+				result.add(new Permission(om,rs.getString(3),(rs.getInt(4) == 0 ? true : false)));
+			}
+			rs.close();
+		}catch(Exception ex){
+			logger.error(new LogRecord(2500000, Util.toString(ex)));
+			return Collections.EMPTY_LIST;
+		}finally{
+			if(psmt != null)try{psmt.close();}catch(SQLException ex){}
+			connectionPool.release(conn);
+		}
+		return result;
+	}
+
+	/* rows (object, operation) as granted Permissions; any other Permission reads as not granted */
+	protected Map selectAccess(String sql,String[] params){
+		Connection conn = connectionPool.acquire();
+		if(conn == null){
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004),null)));
+			return null;
+		}
+		PreparedStatement psmt = null;
+		try{
+			psmt = conn.prepareStatement(sql);
+			if(params != null){
+				for(int i = 0; i < params.length; i++)
+					psmt.setString(i + 1,params[i]);
+			}
+			ResultSet rs = psmt.executeQuery();
+			Map result = new ResultHashMap();
+			while(rs.next())
+				result.put(new Permission(rs.getString(1),rs.getString(2)),new Boolean(true));
+			rs.close();
+			return result;
+		}catch(SQLException sqex){
+			logger.error(new LogRecord(2500000, Util.toString(sqex)));
+			return null;
+		}finally{
+			if(psmt != null)try{psmt.close();}catch(SQLException ex){}
+			connectionPool.release(conn);
+		}
+	}
+
+	/* rows (bundle id, form, role id) ordered by bundle id as Bundles */
+	protected Collection selectBundles(String sql,String[] params){
+		Connection conn = connectionPool.acquire();
+		if(conn == null){
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004),null)));
+			return Collections.EMPTY_LIST;
+		}
+		Collection bundles = new ArrayList();
+		PreparedStatement psmt = null;
+		try{
+			psmt = conn.prepareStatement(sql);
+			if(params != null){
+				for(int i = 0; i < params.length; i++)
+					psmt.setString(i + 1,params[i]);
+			}
+			ResultSet rs = psmt.executeQuery();
+			Bundle bundle = null;
+			while(rs.next()){
+				String id = rs.getString(1);
+				if(bundle == null || !bundle.getId().equals(id)){
+					bundle = new Bundle();
+					bundle.setId(id);
+					if(Configure.isDelegationFormEnable())
+						bundle.setForm(rs.getString(2));
+					bundles.add(bundle);
+				}
+				bundle.getRoles().add(rs.getString(3));
+			}
+			rs.close();
+		}catch(SQLException sqex){
+			logger.error(new LogRecord(2500000, Util.toString(sqex)));
+			return Collections.EMPTY_LIST;
+		}finally{
+			if(psmt != null)try{psmt.close();}catch(SQLException ex){}
+			connectionPool.release(conn);
+		}
+		return bundles;
+	}
 }

@@ -373,8 +373,8 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
 			rs = psmt.executeQuery();
 			while (rs.next())
 			{
-				String className = rs.getString(3);
-				String value = rs.getString(4);
+				String className = rs.getString(1);
+				String value = rs.getString(2);
 				try
 				{
 					ObjectModel om = (ObjectModel)Class.forName(className).newInstance();
@@ -637,11 +637,6 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
 			psmt = conn.prepareStatement(query);
 			psmt.setString(1, object);
 			psmt.setString(2, user);
-			psmt.setString(3, user);
-			psmt.setString(4, user);
-			psmt.setString(5, user);
-			psmt.setString(6, user);
-			psmt.setString(7, user);
 			rs = psmt.executeQuery();
 			while(rs.next())
 			{
@@ -758,18 +753,20 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
 			
 			psmt = conn.prepareStatement(parser.getQuery("usersessions"));
 			psmt.setString(1, user);
+			psmt.setString(2, user);
+			psmt.setString(3, user);
 			rs = psmt.executeQuery();
 			Session sr = null;
 			while (rs.next())
 			{
 				String session = rs.getString(1);
 				// consecutive rows of the same session add roles to it
-				if(sr != null && (sr.getName()).compareTo(session) == 0) sr.addRole(new Role(rs.getString(2), rs.getString(3)));
+				if(sr != null && (sr.getName()).compareTo(session) == 0) sr.addRole(new Role(rs.getString(4), rs.getString(5)));
 				else
 				{
 					sr = new Session(session);
 					sessions.add(sr);
-					sr.addRole(new Role(rs.getString(2), rs.getString(3)));
+					sr.addRole(new Role(rs.getString(4), rs.getString(5)));
 				}
 			}
 			return sessions;
@@ -828,7 +825,7 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
     */
     public Collection getAuthorizedUsers(String group)
     {
-		return selectUsers(parser.getQuery("authorizedusersofgroup"), new String[] {group});
+		return selectUsers(parser.getQuery("authorizedusersofgroup"), new String[] {group, group});
     }
 
 
@@ -840,7 +837,7 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
     */
     public Collection getAvailableRoleOfUser(String user)
     {
-		return selectRoles(parser.getQuery("findavailableroleofuser"), new String[] {user, user, user, user, user, user, user, user});
+		return selectRoles(parser.getQuery("findavailableroleofuser"), new String[] {user, user, user, user, user, user});
     }
 
 
@@ -852,6 +849,6 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
     */
     public Collection getAvailableUserOfRole(String role)
     {
-		return selectUsers(parser.getQuery("findavailableuserofrole"), new String[] {role, role, role, role, role, role, role, role});
+		return selectUsers(parser.getQuery("findavailableuserofrole"), new String[] {role, role, role, role, role, role});
     }
   }

@@ -22,7 +22,7 @@ public class AccessTester {
 	public static void main(String[] args) {
 		Log logger = LogFactory
 				.getLog(com.renmeno.tmaxrbac.group.ViolateGroupACImpl.class);
-		TmaxConnectionPool pool = new TmaxConnectionPool("YOUR_DB_USER", "YOUR_DB_PASSWORD");
+		TmaxConnectionPool pool = new TmaxConnectionPool();
 		try {
 			TmaxRBACInstanceFactory factory = TmaxRBACInstanceFactory
 					.getFactory(logger);

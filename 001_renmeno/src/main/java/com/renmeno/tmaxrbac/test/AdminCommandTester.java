@@ -14,7 +14,7 @@ public class AdminCommandTester {
 	public static void main(String[] args){
 		Log logger = LogFactory.getLog(com.renmeno.tmaxrbac.group.ViolateGroupACImpl.class);
 		
-		TmaxConnectionPool pool = new TmaxConnectionPool("YOUR_DB_USER","YOUR_DB_PASSWORD");
+		TmaxConnectionPool pool = new TmaxConnectionPool();
 		TmaxRBACInstanceFactory factory = TmaxRBACInstanceFactory.getFactory(logger);		
 		factory.registConnectionPool(pool);	
 		

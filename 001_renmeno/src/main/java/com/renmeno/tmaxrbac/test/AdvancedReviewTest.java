@@ -1,5 +1,6 @@
 package com.renmeno.tmaxrbac.test;
 
+import com.renmeno.tmaxrbac.util.SingleConnectionPool;
 import com.renmeno.tmaxrbac.TmaxRBACInstanceFactory;
 import com.renmeno.tmaxrbac.util.DefaultRBACRepository;
 
@@ -14,11 +15,11 @@ public class AdvancedReviewTest {
 	public AdvancedReviewTest() {
 
 	    
-		DBConnectionPool pool = new DBConnectionPool();
-		pool.setJdbcDriver(DBConnectionPool.driver);
-		pool.setJdbcUrl(DBConnectionPool.url);
-		pool.setJdbcUserid("tmaxrbac2");
-		pool.setJdbcPasswd("<password>");
+		SingleConnectionPool pool = new SingleConnectionPool();
+		pool.setJdbcDriver(SingleConnectionPool.driver);
+		pool.setJdbcUrl(SingleConnectionPool.url);
+		pool.setJdbcUserid(SingleConnectionPool.userid);
+		pool.setJdbcPasswd(SingleConnectionPool.passwd);
 		tmaxRBACInstanceFactory = TmaxRBACInstanceFactory.getFactory(logger);
 		tmaxRBACInstanceFactory.registConnectionPool(pool);
 		DefaultRBACRepository drr = new DefaultRBACRepository();

@@ -1,5 +1,6 @@
 package com.renmeno.tmaxrbac.test;
 
+import com.renmeno.tmaxrbac.util.SingleConnectionPool;
 import com.renmeno.tmaxrbac.DefaultHierarchyObject;
 import com.renmeno.tmaxrbac.FileSystemObject;
 import com.renmeno.tmaxrbac.StringComparableObject;
@@ -84,11 +85,11 @@ public class CheckAccessTest {
 	TmaxRBACInstanceFactory tmaxRBACInstanceFactory;
 	public CheckAccessTest() {
 
-		DBConnectionPool pool = new DBConnectionPool();
-		pool.setJdbcDriver(DBConnectionPool.driver);
-		pool.setJdbcUrl(DBConnectionPool.url);
-		pool.setJdbcUserid("tmaxrbac2");
-		pool.setJdbcPasswd("<password>");
+		SingleConnectionPool pool = new SingleConnectionPool();
+		pool.setJdbcDriver(SingleConnectionPool.driver);
+		pool.setJdbcUrl(SingleConnectionPool.url);
+		pool.setJdbcUserid(SingleConnectionPool.userid);
+		pool.setJdbcPasswd(SingleConnectionPool.passwd);
 		tmaxRBACInstanceFactory = TmaxRBACInstanceFactory.getFactory(logger);
 		tmaxRBACInstanceFactory.registConnectionPool(pool);
 		DefaultRBACRepository drr = new DefaultRBACRepository();

@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 public class FormTester {
     public static void main(String[] args) {
         Log logger = LogFactory.getLog(ViolateGroupACImpl.class);
-        TmaxConnectionPool pool = new TmaxConnectionPool("kami_rbac","<password>");
+        TmaxConnectionPool pool = new TmaxConnectionPool();
         TmaxRBACInstanceFactory factory = TmaxRBACInstanceFactory.getFactory(logger);
         factory.registConnectionPool(pool);      
         try {

@@ -12,8 +12,8 @@ import java.sql.Statement;
 public class ObjectBlobViewer {
 	public static void main(String[] args) {
 		try {
-			Class.forName("oracle.jdbc.driver.OracleDriver");
-			Connection con = DriverManager.getConnection("jdbc:oracle:thin:@192.168.1.150:1521:orcl2","tmaxrbac2", "<password>");
+			Class.forName(System.getProperty("tmaxrbac.jdbc.driver", "org.h2.Driver"));
+			Connection con = DriverManager.getConnection(System.getProperty("tmaxrbac.jdbc.url", "jdbc:h2:./rbacdb"),System.getProperty("tmaxrbac.jdbc.userid", "sa"), System.getProperty("tmaxrbac.jdbc.passwd", ""));
 			Statement stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery("select obj_id, obj_val, obj_class from syskeeper_rbac_obj where obj_id like '객체%'");
 			while(rs.next()) {
@@ -22,6 +22,7 @@ public class ObjectBlobViewer {
 				String cls = rs.getString(3);
 				byte[] bytes = b.getBytes(1l, (int)b.length());
 				ObjectModel sco = (ObjectModel)Class.forName(cls).newInstance();
+				sco.decode(new String(bytes, "UTF-8"), null);
 				System.out.println(sco.getID()+":"+sco.getClassification()+":"+sco.getData());
 				if(sco instanceof DefaultHierarchyObject) {
 					DefaultHierarchyObject dh = (DefaultHierarchyObject)sco;

@@ -1,5 +1,6 @@
 package com.renmeno.tmaxrbac.test;
 
+import com.renmeno.tmaxrbac.util.SingleConnectionPool;
 import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.DefaultUserInfo;
 import com.renmeno.ansirbac.GroupInfo;
@@ -24,8 +25,8 @@ public class SampleLegacyInfoAdapter implements LegacyInfoAdapter {
 
     public SampleLegacyInfoAdapter() {
         try { 
-            con = DriverManager.getConnection(DBConnectionPool.url,
-                                              "db_user", "db_password");
+            con = DriverManager.getConnection(System.getProperty("tmaxrbac.legacy.jdbc.url", "jdbc:h2:./legacydb"),
+                                              SingleConnectionPool.userid, SingleConnectionPool.passwd);
                
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.renmeno.tmaxrbac.test;
 
+import com.renmeno.tmaxrbac.util.SingleConnectionPool;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.tmaxrbac.DefaultHierarchyObject;
 import com.renmeno.tmaxrbac.legacy.LegacyResourceAdapter;
@@ -21,9 +22,9 @@ public class SampleLegacyResourceAdapter implements LegacyResourceAdapter {
     private boolean init() 
     {
         try {  
-            con = DriverManager.getConnection(DBConnectionPool.url,
-                                              DBConnectionPool.userid,
-                                              DBConnectionPool.passwd); 
+            con = DriverManager.getConnection(System.getProperty("tmaxrbac.legacy.jdbc.url", "jdbc:h2:./legacydb"),
+                                              SingleConnectionPool.userid,
+                                              SingleConnectionPool.passwd); 
                
             return true;
         } catch (Exception e) {

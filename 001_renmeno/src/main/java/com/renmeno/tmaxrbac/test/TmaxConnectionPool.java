@@ -39,12 +39,12 @@ public class TmaxConnectionPool implements ConnectionPool {
         
     public static Connection getConnection() {
         try {
-            final String dbDrv = "oracle.jdbc.driver.OracleDriver";
+            final String dbDrv = System.getProperty("tmaxrbac.jdbc.driver", "org.h2.Driver");
            
-            final String dbUrl = "jdbc:oracle:thin:@203.0.113.10:1521:orcl2";
+            final String dbUrl = System.getProperty("tmaxrbac.jdbc.url", "jdbc:h2:./rbacdb");
         
-            String dbUsr = null;
-            String dbPasswd = "db_password";
+            String dbUsr = System.getProperty("tmaxrbac.jdbc.userid", "sa");
+            String dbPasswd = System.getProperty("tmaxrbac.jdbc.passwd", "");
             
             if(userid != null)
                 dbUsr = userid;

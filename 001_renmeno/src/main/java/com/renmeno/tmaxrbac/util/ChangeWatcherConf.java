@@ -377,8 +377,7 @@ public class ChangeWatcherConf implements SchedulerConf {
                             .append("invalid ChangeWatcher configuration: zero or more than one ")
                             .append("jdbcDriver").toString());
                 }
-                pool.setJdbcDriver(((Element) nl.item(0)).getFirstChild()
-                        .getNodeValue());
+                pool.setJdbcDriver(System.getProperty("tmaxrbac.jdbc.driver", ((Element) nl.item(0)).getTextContent()));
 
                 nl = single.getElementsByTagNameNS(NS, "jdbcUrl");
                 if (nl == null || nl.getLength() != 1) {
@@ -386,8 +385,7 @@ public class ChangeWatcherConf implements SchedulerConf {
                             .append("invalid ChangeWatcher configuration: zero or more than one ")
                             .append("jdbcUrl").toString());
                 }
-                pool.setJdbcUrl(((Element) nl.item(0)).getFirstChild()
-                        .getNodeValue());
+                pool.setJdbcUrl(System.getProperty("tmaxrbac.jdbc.url", ((Element) nl.item(0)).getTextContent()));
 
                 nl = single.getElementsByTagNameNS(NS, "jdbcUserid");
                 if (nl == null || nl.getLength() != 1) {
@@ -395,8 +393,7 @@ public class ChangeWatcherConf implements SchedulerConf {
                             .append("invalid ChangeWatcher configuration: zero or more than one ")
                             .append("jdbcUserid").toString());
                 }
-                pool.setJdbcUserid(((Element) nl.item(0)).getFirstChild()
-                        .getNodeValue());
+                pool.setJdbcUserid(System.getProperty("tmaxrbac.jdbc.userid", ((Element) nl.item(0)).getTextContent()));
 
                 nl = single.getElementsByTagNameNS(NS, "jdbcPasswd");
                 if (nl == null || nl.getLength() != 1) {
@@ -404,8 +401,7 @@ public class ChangeWatcherConf implements SchedulerConf {
                             .append("invalid ChangeWatcher configuration: zero or more than one ")
                             .append("jdbcPasswd").toString());
                 }
-                pool.setJdbcPasswd(((Element) nl.item(0)).getFirstChild()
-                        .getNodeValue());
+                pool.setJdbcPasswd(System.getProperty("tmaxrbac.jdbc.passwd", ((Element) nl.item(0)).getTextContent()));
                 return pool;
             }
         }

@@ -143,7 +143,7 @@ public class DefaultJDBCLogger extends SimpleLog{
       StringWriter sw = new StringWriter();
       e.printStackTrace( new PrintWriter( sw ) );
 
-	   warn(2500000,Message.getInstance().getMessage(2500000),sw.toString());
+	   warn(2500000,java.text.MessageFormat.format(Message.getInstance().getMessage(2500000), new Object[] {e.toString()}),sw.toString());
    }
    
     public static class LogRecord{

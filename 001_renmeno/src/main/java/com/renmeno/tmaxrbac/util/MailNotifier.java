@@ -105,7 +105,7 @@ public class MailNotifier implements Notifier{
         if(p_userid!=null && p_userid.length()>0) {
             auth = new PopupAuthenticator(p_userid,p_userpass);
         }
-        Session l_session = Session.getDefaultInstance(l_props,auth);
+        Session l_session = Session.getInstance(l_props,auth);
         MimeMessage l_msg = new MimeMessage(l_session);
 
         l_msg.setFrom(new InternetAddress(p_from));

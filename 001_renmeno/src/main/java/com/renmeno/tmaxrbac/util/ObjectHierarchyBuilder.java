@@ -149,10 +149,10 @@ public final class ObjectHierarchyBuilder {
 	}
 	
 	public static void main(String[] args){
-        String jdbcDriver = "oracle.jdbc.driver.OracleDriver";
-        String jdbcUrl = "jdbc:oracle:thin:@203.0.113.10:1521:orcl2";
-        String jdbcUserid = "tmaxrbac2";
-        String jdbcPasswd = "<jdbc-password>";
+        String jdbcDriver = System.getProperty("tmaxrbac.jdbc.driver", "org.h2.Driver");
+        String jdbcUrl = System.getProperty("tmaxrbac.jdbc.url", "jdbc:h2:./rbacdb");
+        String jdbcUserid = System.getProperty("tmaxrbac.jdbc.userid", "sa");
+        String jdbcPasswd = System.getProperty("tmaxrbac.jdbc.passwd", "");
         String objectType = null;
         
         if(args.length > 4){

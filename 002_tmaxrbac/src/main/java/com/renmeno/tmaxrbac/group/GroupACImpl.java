@@ -8,6 +8,7 @@ import com.renmeno.ansirbac.LogWrapper;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Role;
 import com.renmeno.ansirbac.UserInfo;
+import com.renmeno.ansirbac.condition.Form;
 import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.dat.Message;
 import com.renmeno.tmaxrbac.RepositoryProviderGroup;
@@ -390,7 +391,7 @@ public int deassignRoleFromDrvGroup(String drvGroup, String role) {
 			return 0;
 		}
 	}else{
-		logger.error(new LogRecord(2100138, MessageFormat.format(M.getMessage(2100138),new String[] {invalidUSR.toString()})));
+		logger.error(new LogRecord(2100138, MessageFormat.format(M.getMessage(2100138),new String[] {drvGroup, role, invalidUSR.toString()})));
 		return 2100138;
 	}
 	logger.error(new LogRecord(2100137, MessageFormat.format(M.getMessage(2100137),new String[] {drvGroup, role})));
@@ -454,6 +455,9 @@ public int alterRole(String oldrole, String newrole) {
 }
 public int addUser(UserInfo user) {
 	return admincommand.addUser(user);
+}
+public int alterUserName(UserInfo old, String newName) {
+	return admincommand.alterUserName(old, newName);
 }
 public int alterOperation(String role, String object, String operation, int positiveflag) {
 	return admincommand.alterOperation(role, object, operation, positiveflag);
@@ -587,5 +591,50 @@ public void saveChanges(String uid, long _time, Collection differences) {
 	}
 	public void saveAccessLog(String uid, long time, AccessLog al) {
 		admincommand.saveAccessLog(uid, time, al);
+	}
+	public int composedelegationBundle(String Bundle, Collection roles, Form form) {
+		return admincommand.composedelegationBundle(Bundle, roles, form);
+	}
+	public int linkdelegationBundletoUser(String userid, String Bundle) {
+		return admincommand.linkdelegationBundletoUser(userid, Bundle);
+	}
+	public int decomposedelegationBundle(String Bundle) {
+		if(Bundle == null) {
+			logger.error(new LogRecord(2010000, MessageFormat.format(M.getMessage(2010000),null)));
+			return 2010000;
+		}
+		if(provider.decomposeDelegationBundle(Bundle) == 0) {
+			logger.debug(new LogRecord(2100304, MessageFormat.format(M.getMessage(2100304),new String[] {Bundle})));
+			return 0;
+		}
+		logger.error(new LogRecord(2100305, MessageFormat.format(M.getMessage(2100305),new String[] {Bundle})));
+		return 2100305;
+	}
+	public int unlinkdelegationBundlefromUser(String userid, Collection Bundles) {
+		return admincommand.unlinkdelegationBundlefromUser(userid, Bundles);
+	}
+	public int linkdelegationBundletoGroup(String groupid, String Bundle) {
+		if(groupid == null || Bundle == null) {
+			logger.error(new LogRecord(2010000, MessageFormat.format(M.getMessage(2010000),null)));
+			return 2010000;
+		}
+		if(provider.linkBundletoGroup(groupid, Bundle) == 0) {
+			logger.debug(new LogRecord(2100302, MessageFormat.format(M.getMessage(2100302),new String[] {Bundle, groupid})));
+			return 0;
+		}
+		logger.error(new LogRecord(2100303, MessageFormat.format(M.getMessage(2100303),new String[] {Bundle, groupid})));
+		return 2100303;
+	}
+	public int unlinkdelegationBundlefromGroup(String groupid, Collection Bundles) {
+		if(groupid == null) {
+			logger.error(new LogRecord(2010000, MessageFormat.format(M.getMessage(2010000),null)));
+			return 2010000;
+		}
+		if(provider.unlinkBundlefromGroup(groupid, Bundles) == 0) {
+			logger.debug(new LogRecord(2100306, MessageFormat.format(M.getMessage(2100306),new String[] {groupid, Bundles == null ? "All" : Bundles.toString()})));
+			return 0;
+		}
+		logger.error(new LogRecord(2100307, MessageFormat.format(M.getMessage(2100307),new String[] {groupid})));
+		return 2100307;
 	}
 }

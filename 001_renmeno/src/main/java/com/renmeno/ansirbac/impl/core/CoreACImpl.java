@@ -100,7 +100,7 @@ public class CoreACImpl implements AdminCommand {
         }
 
         if (relatedInfo == true) {
-            if (provider.clearInforelateToObject(objID) == 0) {
+            if (provider.clearInforelateToObject(objID) == 0 && provider.deleteObject(objID) == 0) {
                 logger.debug(new LogRecord(2100209, MessageFormat.format(M
                         .getMessage(2100209), new String[] { objID })));
                 logger.debug(new LogRecord(2100196, MessageFormat.format(M
@@ -374,7 +374,7 @@ public class CoreACImpl implements AdminCommand {
         }
 
         if (relatedInfo == true) {
-            if (provider.clearInforelateToRole(role) == 0) {
+            if (provider.clearInforelateToRole(role) == 0 && provider.deleteRole(role) == 0) {
                 logger.debug(new LogRecord(2100205, MessageFormat.format(M
                         .getMessage(2100205), new String[] { role })));
                 logger.debug(new LogRecord(2100009, MessageFormat.format(M
@@ -442,7 +442,7 @@ public class CoreACImpl implements AdminCommand {
             return 2010000;
         }
 
-        if (provider.clearInforelateToUser(user) == 0) {
+        if (provider.clearInforelateToUser(user) == 0 && provider.deleteUser(user) == 0) {
             logger.debug(new LogRecord(2100207, MessageFormat.format(M
                     .getMessage(2100207), new String[] { user })));
 

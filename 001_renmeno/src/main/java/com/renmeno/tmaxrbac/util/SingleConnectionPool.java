@@ -1,4 +1,4 @@
-package com.renmeno.tmaxrbac.test;
+package com.renmeno.tmaxrbac.util;
 
 import com.renmeno.tmaxrbac.interfaces.ConnectionPool;
 
@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public class DBConnectionPool implements ConnectionPool {
+public class SingleConnectionPool implements ConnectionPool {
 	private String jdbcDriver;
 	private String jdbcUrl;
 	private String jdbcUserid;
@@ -15,11 +15,11 @@ public class DBConnectionPool implements ConnectionPool {
 	private static Connection con = null;
 	private static boolean isInUse = false;
 
-	public static String driver = "oracle.jdbc.driver.OracleDriver";
-	public static String url = "jdbc:oracle:thin:@10.10.74.201:1521:orcl2";
+	public static String driver = System.getProperty("tmaxrbac.jdbc.driver", "org.h2.Driver");
+	public static String url = System.getProperty("tmaxrbac.jdbc.url", "jdbc:h2:./rbacdb");
 	
-	public static String userid = "kami_rbac";
-	public static String passwd = "<password>";
+	public static String userid = System.getProperty("tmaxrbac.jdbc.userid", "sa");
+	public static String passwd = System.getProperty("tmaxrbac.jdbc.passwd", "");
 	static {
 		try {
 			Class.forName(driver);

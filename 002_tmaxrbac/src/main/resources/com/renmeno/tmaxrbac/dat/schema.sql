@@ -1,0 +1,1 @@
+-- TmaxRBAC tables (H2; the product was written for Oracle)
