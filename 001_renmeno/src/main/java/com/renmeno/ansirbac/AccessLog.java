@@ -31,4 +31,8 @@ public class AccessLog {
 	public int getResult() {
 		return result;
 	}
+
+	public String toString() {
+		return userid + ":" + object + ":" + operation + ":" + result;
+	}
 }

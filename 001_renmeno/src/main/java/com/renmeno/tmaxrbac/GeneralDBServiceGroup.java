@@ -4280,16 +4280,15 @@ public boolean checkAccess(String user, String object, String operation, String 
         StringBuffer tempQuery = new StringBuffer();
         tempQuery.append("select dsd_exp from syskeeper_rbac_dsdcard ");
 		tempQuery.append("where dsd_name in( ");
-		tempQuery.append("select dsd_name from syskeeper_rbac_dsdset ");
-		tempQuery.append("where dsd_name in  ");
+		tempQuery.append("select dsd_name from ( ");
         for( int i = 0; i < card; i++ )
         {
-            if( i != 0 ) tempQuery.append("AND dsd_name in");
+            if( i != 0 ) tempQuery.append(" union all ");
             tempQuery.append("(");
             tempQuery.append(query);
             tempQuery.append(")");
         }
-        tempQuery.append(")");
+        tempQuery.append(") d group by dsd_name having count(*) > 1)");
 		PreparedStatement psmt = null;
         ResultSet rs = null;
         try 

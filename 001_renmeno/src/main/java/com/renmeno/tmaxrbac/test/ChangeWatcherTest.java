@@ -14,7 +14,7 @@ public class ChangeWatcherTest {
 		TmaxRBACInstanceFactory factory = TmaxRBACInstanceFactory.getFactory(logger);
 		factory.registConnectionPool(pool);
 		GroupReviewFunction review = factory.getGroupReviewFunction();
-		review.getAccessLogs(-1L, -1L, "Kami", null, null ,-1 , 0, -1);
+		System.out.println(review.getAccessLogs(-1L, -1L, "Kami", null, null ,-1 , 0, -1).getCollection());
 		
 	}
 

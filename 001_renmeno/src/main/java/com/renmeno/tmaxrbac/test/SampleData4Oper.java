@@ -43,9 +43,9 @@ public class SampleData4Oper {
 		codes.add(new Integer(admin.registObject(new StringComparableObject("icon", "RBACDoc", "RBACDoc", "RBACDoc"))));
 		codes.add(new Integer(admin.addRole(new Role("RBACDocReader"))));
 		codes.add(new Integer(admin.grantPermission("RBACDocReader", "RBACDoc", "access")));
-		codes.add(new Integer(admin.assignRoleToGroup("RBACDocReader", "TestingGroup")));
+		codes.add(new Integer(admin.assignRoleToGroup("TestingGroup", "RBACDocReader")));
 
-		// AdvancedReviewTest, CheckAccessTest: obj_name3 > obj_name4 > obj_name5, x granted on obj_name3 to the odd users
+		// AdvancedReviewTest, CheckAccessTest: obj_name3 > obj_name4 > obj_name5, x granted on obj_name5 to the odd users
 		DefaultHierarchyObject obj1 = new DefaultHierarchyObject("dho_type1", "obj_name3", "dho_data1", "dho_data1");
 		DefaultHierarchyObject obj2 = new DefaultHierarchyObject("dho_type1", "obj_name4", "dho_data2", "dho_data2", obj1);
 		codes.add(new Integer(admin.registObject(obj1)));
@@ -53,7 +53,7 @@ public class SampleData4Oper {
 		codes.add(new Integer(admin.registObject(new DefaultHierarchyObject("dho_type1", "obj_name5", "dho_data3", "dho_data3", obj2))));
 		codes.add(new Integer(admin.registOperation("x")));
 		codes.add(new Integer(admin.addRole(new Role("dho_role"))));
-		codes.add(new Integer(admin.grantPermission("dho_role", "obj_name3", "x")));
+		codes.add(new Integer(admin.grantPermission("dho_role", "obj_name5", "x")));
 		for (int i = 1; i <= 20; i++) {
 			codes.add(new Integer(admin.addUser(new DefaultUserInfo("user_id" + i, "user" + i, "uid" + i))));
 			if (i % 2 == 1)

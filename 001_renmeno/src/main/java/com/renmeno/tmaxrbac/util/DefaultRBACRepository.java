@@ -769,9 +769,11 @@ public class DefaultRBACRepository implements RBACRepository {
                         u.setByte(3, (byte) ud.getMode());
                         u.setString(4, ud.getUser().getUserUID());
                         u.setString(5, ud.getUser().getUserID());
-                        u.setString(6, ud.getUser().getUserID());
-                        u.setString(7, ud.getGroup().getGroupID());
-                        u.setString(8, ud.getGroup().getGroupName());
+                        u.setString(6, ud.getUser().getUsername());
+                        u.setString(7, "");
+                        u.setString(8, ud.getGroup().getGroupID());
+                        u.setString(9, ud.getGroup().getGroupName());
+                        u.setInt(10, 0);
                         u.executeUpdate();
                     } else if(o instanceof GroupDifference) {
                         GroupDifference gd = (GroupDifference) o;
@@ -782,6 +784,8 @@ public class DefaultRBACRepository implements RBACRepository {
                         g.setString(5, gd.getGroup().getGroupName());
                         g.setString(6, gd.getParent() != null ? gd.getParent().getGroupID() : "");
                         g.setString(7, gd.getParent() != null ? gd.getParent().getGroupName() : "");
+                        g.setString(8, gd.getGroup().getCategory() != null ? gd.getGroup().getCategory() : "");
+                        g.setInt(9, 0);
                         g.executeUpdate();
                     }
                 }
@@ -1121,10 +1125,10 @@ public class DefaultRBACRepository implements RBACRepository {
                         ud = new UserDifference();
                         if(rs.getInt(3) == 1) {
                             ud.added(new DefaultUserInfo(rs.getString(4), rs.getString(5), rs.getString(6)),
-                                    new DefaultGroupInfo(rs.getString(7), rs.getString(8)));
+                                    new DefaultGroupInfo(rs.getString(8), rs.getString(9)));
                         } else if(rs.getInt(3) == 2) {
                             ud.removed(new DefaultUserInfo(rs.getString(4), rs.getString(5), rs.getString(6)),
-                                    new DefaultGroupInfo(rs.getString(7), rs.getString(8)));
+                                    new DefaultGroupInfo(rs.getString(8), rs.getString(9)));
                         }
                         drs.diffs.add(ud);
                     }

@@ -7,7 +7,7 @@ CREATE TABLE SYSKEEPER_IAM_USER (
     u_exp       VARCHAR(200),
     u_uid       VARCHAR(100),
     u_password  VARCHAR(200),
-    u_legacy    INTEGER DEFAULT 1
+    u_legacy    INTEGER DEFAULT 0
 );
 
 -- roles: (id, name, attribute)
