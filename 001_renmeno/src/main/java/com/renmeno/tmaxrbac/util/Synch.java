@@ -119,7 +119,7 @@ public class Synch extends TimerTask {
             itr = mappedUsers.iterator();
             while (itr.hasNext()) {
                 UserInfo user = (UserInfo) itr.next();
-                admincommand.deleteUser(user.getUsername());
+                admincommand.deleteUser(user.getUserID());
             }
         }
 
@@ -161,7 +161,14 @@ public class Synch extends TimerTask {
             if (v == null) {
                 break;
             }
-            Notifier.add((Notifier) Class.forName(v).newInstance());
+            Notifier n = (Notifier) Class.forName(v).newInstance();
+            if (n instanceof MailNotifier) {
+                ((MailNotifier) n).setSMTPServer(getProperty("Notifier" + i + ".smtpServer"));
+                ((MailNotifier) n).addReceiver(getProperty("Notifier" + i + ".receiver"));
+                ((MailNotifier) n).setSMTPUserid(getProperty("Notifier" + i + ".smtpUserid"));
+                ((MailNotifier) n).setSMTPUserpass(getProperty("Notifier" + i + ".smtpPasswd"));
+            }
+            Notifier.add(n);
             i++;
         }
     }
@@ -178,6 +185,7 @@ public class Synch extends TimerTask {
             if (autoSet)
                 sb.append(M.getMessage(2020010));
         }
+        sb.append(' ').append(changed);
 
         try {
             return notifier.send("", sb.toString());

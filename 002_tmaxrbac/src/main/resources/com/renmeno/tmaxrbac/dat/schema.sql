@@ -10,6 +10,14 @@ CREATE TABLE SYSKEEPER_IAM_USER (
     u_legacy    INTEGER DEFAULT 0
 );
 
+-- user source (the identity system's user list) read by getusers; util/Synch adds its users missing from
+-- SYSKEEPER_IAM_USER (getmappedusers) and deletes the users gone from it
+CREATE TABLE SYSKEEPER_IAM_SOURCE (
+    u_name      VARCHAR(100) NOT NULL PRIMARY KEY,
+    u_exp       VARCHAR(200),
+    u_uid       VARCHAR(100)
+);
+
 -- roles: (id, name, attribute)
 CREATE TABLE SYSKEEPER_RBAC_ROLE (
     r_name      VARCHAR(100) NOT NULL PRIMARY KEY,
