@@ -58,7 +58,7 @@ public class EHCachedDBService extends GeneralDBService{
 				}
 				if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null){
 					AccessResultCachingObject arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 			}
 			}
@@ -70,7 +70,7 @@ public class EHCachedDBService extends GeneralDBService{
 					while(iterator_.hasNext()){
 						Session session=(Session)iterator_.next();
 						AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-						scaCache.remove(arco);
+						while(scaCache.remove(arco));
 					}
 				}
 			}
@@ -107,7 +107,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 			if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null){
 				AccessResultCachingObject arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 		}
 		}
@@ -119,7 +119,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator_.hasNext()){
 					Session session=(Session)iterator_.next();
 					AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class EHCachedDBService extends GeneralDBService{
 			Cache ucaCache=manager.getCache("ucaCache");
 			if(ucaCache!=null){
 				AccessResultCachingObject  arco=new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 		}
 		int result=service.clearInforelateToUser(user);
@@ -187,7 +187,7 @@ public class EHCachedDBService extends GeneralDBService{
 			Cache ucaCache=manager.getCache("ucaCache");
 			if(ucaCache!=null){
 				AccessResultCachingObject  arco=new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 		}
 		int result=service.deleteUser(user);
@@ -221,7 +221,7 @@ public class EHCachedDBService extends GeneralDBService{
 			Cache ucaCache=manager.getCache("ucaCache");
 			if(ucaCache!=null){
 				AccessResultCachingObject  arco=new AccessResultCachingObject(userid,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 		}
 		return result;
@@ -253,7 +253,7 @@ public class EHCachedDBService extends GeneralDBService{
 			Cache ucaCache=manager.getCache("ucaCache");
 			if(ucaCache!=null){
 				AccessResultCachingObject  arco=new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 		}
 		int result=service.deassignUser(user,role);
@@ -307,7 +307,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator.hasNext()){
 					UserInfo user=(UserInfo)iterator.next();
 					AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 			}
 		}
@@ -319,7 +319,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator.hasNext()){
 					Session session=(Session)iterator.next();
 					AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator.hasNext()){
 					UserInfo user=(UserInfo)iterator.next();
 					AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator.hasNext()){
 					Session session=(Session)iterator.next();
 					AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}
@@ -437,7 +437,7 @@ public class EHCachedDBService extends GeneralDBService{
 		    	 while(itr.hasNext()){
 		    		 UserInfo user=(UserInfo)itr.next();
 		    		 AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-			         ucaCache.remove(arco);
+			         while(ucaCache.remove(arco));
 		    	    }	
 		      }
 		    }
@@ -449,7 +449,7 @@ public class EHCachedDBService extends GeneralDBService{
 			    	  while(iterator.hasNext()){
 			    		  Session session=(Session)iterator.next();
 			    		  AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-			    		  scaCache.remove(arco);
+			    		  while(scaCache.remove(arco));
 			    	   }
 		       }
 		    }
@@ -499,7 +499,7 @@ public class EHCachedDBService extends GeneralDBService{
 				 while(itr.hasNext()){
 					 UserInfo user=(UserInfo)itr.next();
 					 AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					 ucaCache.remove(arco);
+					 while(ucaCache.remove(arco));
 				 }
 			}
 		}
@@ -511,7 +511,7 @@ public class EHCachedDBService extends GeneralDBService{
 				  while(iterator_.hasNext()){
 					  Session session=(Session)iterator_.next();
 					  AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					  scaCache.remove(arco);
+					  while(scaCache.remove(arco));
 				  }
 			  }
 	    }
@@ -547,7 +547,7 @@ public class EHCachedDBService extends GeneralDBService{
 		 }
 		 if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null){
 			 AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-			 ucaCache.remove(arco);
+			 while(ucaCache.remove(arco));
 		 }
 	     }
 	     }
@@ -559,7 +559,7 @@ public class EHCachedDBService extends GeneralDBService{
 	     		while(iterator_.hasNext()){
 	     			Session session=(Session)iterator_.next();
 	     			AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-	     			scaCache.remove(arco);
+	     			while(scaCache.remove(arco));
 	     		}
 	     	}
 	     }
@@ -595,7 +595,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 			if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null){
 				AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				ucaCache.remove(arco);
+				while(ucaCache.remove(arco));
 			}
 	    }
 	    }
@@ -607,7 +607,7 @@ public class EHCachedDBService extends GeneralDBService{
 			while(iterator.hasNext()){
 				Session session=(Session)iterator.next();
 				AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass );
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 			}
 		}
 		}
@@ -644,7 +644,7 @@ public class EHCachedDBService extends GeneralDBService{
             	}
             	if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null){
             		AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-            		ucaCache.remove(arco);
+            		while(ucaCache.remove(arco));
             	}
             }
     		}
@@ -656,7 +656,7 @@ public class EHCachedDBService extends GeneralDBService{
                 	while(iterator.hasNext()){
                 		Session session=(Session)iterator.next();
                 		AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-                		scaCache.remove(arco);
+                		while(scaCache.remove(arco));
                 	}
             	  
             	}
@@ -689,7 +689,7 @@ public class EHCachedDBService extends GeneralDBService{
 			Cache scaCache=manager.getCache("scaCache");
 			if(scaCache!=null){
 				AccessResultCachingObject arco=new AccessResultCachingObject(null,session,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 				logger.debug(new StringBuffer().append("cache clear : ").append(arco).toString());
 			}
 		}
@@ -775,7 +775,7 @@ public class EHCachedDBService extends GeneralDBService{
 			   while(iterator_.hasNext()){
 				   UserInfo user=(UserInfo)iterator_.next();
 				   AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-				   ucaCache.remove(arco);
+				   while(ucaCache.remove(arco));
 			   }
 		    }
 		}
@@ -787,7 +787,7 @@ public class EHCachedDBService extends GeneralDBService{
 				while(iterator_.hasNext()){
 					Session session=(Session)iterator_.next();
 					AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}
@@ -851,7 +851,7 @@ public class EHCachedDBService extends GeneralDBService{
 						 while(iterator_.hasNext()){
 							 UserInfo user=(UserInfo)iterator_.next();
 							 AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-							 ucaCache.remove(arco);
+							 while(ucaCache.remove(arco));
 						 }
 					}	
     			}
@@ -863,7 +863,7 @@ public class EHCachedDBService extends GeneralDBService{
     					while(iterator_.hasNext()){
     						Session session=(Session)iterator_.next();
     						AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-    						scaCache.remove(arco);
+    						while(scaCache.remove(arco));
     				    }
     				}
     			}
@@ -931,7 +931,7 @@ public class EHCachedDBService extends GeneralDBService{
     				 while(iterator_.hasNext()){
     					 UserInfo user=(UserInfo)iterator_.next();
     					 AccessResultCachingObject  arco=new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-    					 ucaCache.remove(arco);
+    					 while(ucaCache.remove(arco));
     				 }
     			}
     		}
@@ -943,7 +943,7 @@ public class EHCachedDBService extends GeneralDBService{
     		    	while(iterator_.hasNext()){
     		    		Session session=(Session)iterator_.next();
     		    		AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-    		    		scaCache.remove(arco);
+    		    		while(scaCache.remove(arco));
     		    	}
     		    }
     		  }
@@ -965,10 +965,12 @@ public class EHCachedDBService extends GeneralDBService{
     	int result=service.dropActiveRole(session,user,role);
     	if(result==0){
     		CacheManager manager=CachePolicy.createCacheManager();
+    		Cache usCache=manager.getCache("usCache");
+    		if(usCache!=null) usCache.remove(user);
     		Cache scaCache=manager.getCache("scaCache");
     		if(scaCache!=null){
     			AccessResultCachingObject arco=new AccessResultCachingObject(null,session,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-    			scaCache.remove(arco);
+    			while(scaCache.remove(arco));
     		}
     	}
     	return result;
@@ -977,10 +979,12 @@ public class EHCachedDBService extends GeneralDBService{
     	int result=service.addActiveRole(session,user,role);
     	if(result==0){
     		CacheManager manager=CachePolicy.createCacheManager();
+    		Cache usCache=manager.getCache("usCache");
+    		if(usCache!=null) usCache.remove(user);
     		Cache scaCache=manager.getCache("scaCache");
     		if(scaCache!=null){
     			AccessResultCachingObject arco=new AccessResultCachingObject(null,session,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-    			scaCache.remove(arco);
+    			while(scaCache.remove(arco));
     		}
     	}
     	return result;
@@ -1059,7 +1063,7 @@ public class EHCachedDBService extends GeneralDBService{
     }
     public boolean checkAccess(String user,String object,String operation){
         CacheManager manager=CachePolicy.createCacheManager();
-        Cache ucaCache=manager.getCache("ucaCache");
+        Cache ucaCache=Configure.applyCacheToThisMethod("checkAccessbyUser")?manager.getCache("ucaCache"):null;
         AccessResultCachingObject arco=new AccessResultCachingObject(user,null,object,operation);
         if(ucaCache!=null){
         	Element element=ucaCache.get(arco);
@@ -1071,12 +1075,12 @@ public class EHCachedDBService extends GeneralDBService{
         }
         boolean result=service.checkAccess(user,object,operation);
         Boolean result_=new Boolean(result);
-        ucaCache.put(new Element(arco,result_));
+        if(ucaCache!=null) ucaCache.put(new Element(arco,result_));
         return result;
     }
     public boolean checkAccess(Session session,String object,String operation){
         CacheManager manager=CachePolicy.createCacheManager();
-        Cache scaCache=manager.getCache("scaCache");
+        Cache scaCache=Configure.applyCacheToThisMethod("checkAccessbySession")?manager.getCache("scaCache"):null;
         AccessResultCachingObject arco=new AccessResultCachingObject(null,session.getName(),object,operation);
         if(scaCache!=null){
         	Element element=scaCache.get(arco);
@@ -1088,12 +1092,12 @@ public class EHCachedDBService extends GeneralDBService{
         }
         boolean result=service.checkAccess(session,object,operation);
         Boolean result_=new Boolean(result);
-        scaCache.put(new Element(arco,result_));
+        if(scaCache!=null) scaCache.put(new Element(arco,result_));
         return result;
     }
     public Collection userlinkeddelegationBundles(String user){
     	CacheManager manager=CachePolicy.createCacheManager();
-    	Cache ldbCache=manager.getCache("ldbCache");
+    	Cache ldbCache=Configure.applyCacheToThisMethod("userlinkeddelegationBundles")?manager.getCache("ldbCache"):null;
     	if(ldbCache!=null){
     		Element element=ldbCache.get(user);
     		if(element!=null){
@@ -1103,7 +1107,7 @@ public class EHCachedDBService extends GeneralDBService{
     		}
     	}
     	Collection bundles=service.userlinkeddelegationBundles(user);
-    	if(!bundles.equals(Collections.EMPTY_LIST))
+    	if(ldbCache!=null&&!bundles.equals(Collections.EMPTY_LIST))
     		ldbCache.put(new Element(user,bundles));
     	return bundles;
     }
@@ -1125,7 +1129,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 			if(ucaCache!=null){
 			 AccessResultCachingObject  arco=new AccessResultCachingObject(userid,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-			 ucaCache.remove(arco);
+			 while(ucaCache.remove(arco));
 			}
 			if(upCache!=null){
 				upCache.remove(userid);
@@ -1157,7 +1161,7 @@ public class EHCachedDBService extends GeneralDBService{
 				String user=(String)users.next();
 				if(ucaCache!=null){
 					AccessResultCachingObject  arco=new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 				if(upCache!=null){
 					upCache.remove(user);
@@ -1187,7 +1191,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 			if(ucaCache!=null){
 			 AccessResultCachingObject  arco=new AccessResultCachingObject(userid,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-			 ucaCache.remove(arco);
+			 while(ucaCache.remove(arco));
 			}
 			if(upCache!=null){
 				upCache.remove(userid);

@@ -94,7 +94,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 					{
 						UserInfo user = (UserInfo)itr.next();
 						AccessResultCachingObject arco = new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-						ucaCache.remove(arco);
+						while(ucaCache.remove(arco));
 					}
 				}
 			}
@@ -109,7 +109,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 					{
 						Session session = (Session)iterator.next();
 						AccessResultCachingObject arco = new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-						scaCache.remove(arco);
+						while(scaCache.remove(arco));
 					}
 				}
 			}
@@ -170,7 +170,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				{
 					UserInfo user = (UserInfo)itr.next();
 					AccessResultCachingObject arco = new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);					
+					while(ucaCache.remove(arco));					
 				}
 			}				
 		}
@@ -185,7 +185,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				{
 					Session session = (Session)iterator.next();
 					AccessResultCachingObject arco = new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}		
@@ -236,7 +236,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 					if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null)
 					{
 						AccessResultCachingObject arco = new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-						ucaCache.remove(arco);
+						while(ucaCache.remove(arco));
 					}
 				}
 			}	
@@ -251,7 +251,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 					{
 						Session session = (Session)iterator_.next();
 						AccessResultCachingObject arco = new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-						scaCache.remove(arco);
+						while(scaCache.remove(arco));
 					}
 				}
 			}				
@@ -299,7 +299,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				if(Configure.applyCacheToThisMethod("checkAccessbyUser")&&ucaCache!=null)
 				{
 					AccessResultCachingObject arco = new AccessResultCachingObject(user.getUserID(),null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 			}
 		}	
@@ -314,7 +314,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				{
 					Session session = (Session)iterator_.next();
 					AccessResultCachingObject arco = new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}		
@@ -385,7 +385,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -458,7 +458,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -530,7 +530,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 								                                                       null,
 								                                                       AccessResultCachingObject.pass,                                                                                                                    
 								                                                       AccessResultCachingObject.pass);
-						ucaCache.remove(arco);			
+						while(ucaCache.remove(arco));			
 					}
 				}
 			}
@@ -579,7 +579,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -648,7 +648,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -693,7 +693,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 						                                                       null,
 						                                                       AccessResultCachingObject.pass,                                                                                                                    
 						                                                       AccessResultCachingObject.pass);
-				ucaCache.remove(arco);			
+				while(ucaCache.remove(arco));			
 			}
 		}		
 		int result = service.deassignUserFromGroup(user,group);
@@ -761,7 +761,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -826,7 +826,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 							                                                       null,
 							                                                       AccessResultCachingObject.pass,                                                                                                                    
 							                                                       AccessResultCachingObject.pass);
-					ucaCache.remove(arco);			
+					while(ucaCache.remove(arco));			
 				}
 			}
 		}
@@ -842,7 +842,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				{
 					Session session = (Session)iterator_.next();
 					AccessResultCachingObject arco = new AccessResultCachingObject(null,session.getName(),AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					scaCache.remove(arco);
+					while(scaCache.remove(arco));
 				}
 			}
 		}		
@@ -887,7 +887,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 						                                                       null,
 						                                                       AccessResultCachingObject.pass,                                                                                                                    
 						                                                       AccessResultCachingObject.pass);
-				ucaCache.remove(arco);			
+				while(ucaCache.remove(arco));			
 			}
 		}		
 		int result= service.deassignUser(user,role);
@@ -922,7 +922,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
                         session,
                         AccessResultCachingObject.pass,                                                                                                                    
                         AccessResultCachingObject.pass);
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 			}
 		}
 		return result;
@@ -940,7 +940,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
                         session,
                         AccessResultCachingObject.pass,                                                                                                                    
                         AccessResultCachingObject.pass);
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 			}
 		}
 		return result;
@@ -958,7 +958,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
                         session,
                         AccessResultCachingObject.pass,                                                                                                                    
                         AccessResultCachingObject.pass);
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 			}
 		}
 		return result;
@@ -976,7 +976,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
                         session,
                         AccessResultCachingObject.pass,                                                                                                                    
                         AccessResultCachingObject.pass);
-				scaCache.remove(arco);
+				while(scaCache.remove(arco));
 			}
 		}
 		return result;
@@ -1118,7 +1118,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 
 	public boolean checkAccess(String user, String object, String operation) {
 		CacheManager manager = CachePolicy.createCacheManager();
-		Cache ucaCache = manager.getCache("ucaCache");
+		Cache ucaCache = Configure.applyCacheToThisMethod("checkAccessbyUser") ? manager.getCache("ucaCache") : null;
 		AccessResultCachingObject arco = new AccessResultCachingObject(user, null, object, operation);
 		if(ucaCache!=null)
 		{
@@ -1141,7 +1141,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 
 	public Collection userlinkeddelegationBundles(String user) {
 		CacheManager manager = CachePolicy.createCacheManager();
-		Cache ldbCache = manager.getCache("ldbCache");
+		Cache ldbCache = Configure.applyCacheToThisMethod("userlinkeddelegationBundles") ? manager.getCache("ldbCache") : null;
 		
 		if(ldbCache!=null)
 		{
@@ -1184,7 +1184,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				if(ucaCache!=null)
 				{
 					AccessResultCachingObject arco = new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 				if(upCache!=null)
 					upCache.remove(user);
@@ -1219,7 +1219,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				if(ucaCache!=null)
 				{
 					AccessResultCachingObject arco = new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 				if(upCache!=null)
 					upCache.remove(user);
@@ -1256,7 +1256,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 				if(ucaCache!=null)
 				{
 					AccessResultCachingObject arco = new AccessResultCachingObject(user,null,AccessResultCachingObject.pass,AccessResultCachingObject.pass);
-					ucaCache.remove(arco);
+					while(ucaCache.remove(arco));
 				}
 				if(upCache!=null)
 					upCache.remove(user);

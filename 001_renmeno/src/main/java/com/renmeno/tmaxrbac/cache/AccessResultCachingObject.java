@@ -22,6 +22,7 @@ public class AccessResultCachingObject {
     }
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof AccessResultCachingObject)) return false;
         AccessResultCachingObject arco = (AccessResultCachingObject) obj;
 
         // session 기준 비교
