@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.GroupInfo;
 import com.renmeno.ansirbac.UserInfo;
 import com.renmeno.tmaxrbac.H2;
@@ -70,6 +71,7 @@ public class ChangeWatcherConfTest {
 
 	@Test
 	public void userGroupWatcherAddsTheLegacyGroupsAndUsersThenFollowsARemoval() throws Exception {
+		f.getGroupAdminCommand().addGroup(new DefaultGroupInfo("TestingGroup", "made in RBAC, kept"));
 		task(UserGroupChangeWatcher.class).run();
 		GroupReviewFunction r = f.getGroupReviewFunction();
 		assertEquals("[G100]", ids(r.getRootGroupWithCategory("dept")));
@@ -82,6 +84,16 @@ public class ChangeWatcherConfTest {
 		task(UserGroupChangeWatcher.class).run();
 		assertEquals("[]", ids(r.assignedUsersOfGroup("G120")));
 		assertEquals("[u002]", ids(r.assignedUsersOfGroup("G110")));
+		assertEquals("[TestingGroup]", ids(r.getRootGroupWithoutCategory()));
+	}
+
+	@Test
+	public void watchingTimeTakesEveryDayName() throws Exception {
+		String xml = new String(java.nio.file.Files.readAllBytes(new java.io.File(DIR + "changewatcher.xml").toPath()), "UTF-8");
+		ChangeWatcherConf c = new ChangeWatcherConf();
+		c.init(new java.io.ByteArrayInputStream(xml.replaceFirst("<notifiers>",
+				"<watchingtime><day>saturday</day><time>03:00</time></watchingtime><notifiers>").getBytes("UTF-8")));
+		assertEquals(1, c.getRunningTime(UserGroupChangeWatcher.class.getName()).size());
 	}
 
 	@Test

@@ -202,7 +202,7 @@ public class ChangeWatcherConf implements SchedulerConf {
             return 5;
         else if ("friday".equals(s))
             return 6;
-        else if ("satureday".equals(s))
+        else if ("saturday".equals(s))
             return 7;
         else
             return -1;

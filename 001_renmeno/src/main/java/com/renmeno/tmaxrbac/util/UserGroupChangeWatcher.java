@@ -396,10 +396,9 @@ public class UserGroupChangeWatcher implements Task, ChangeWatcher {
                             //legacy 표시된 사용자는 삭제로 표시하지 않음
                         } else {
                             ud.removed(userinfo, groupInfo);
+                            addChange(ud);
                         }
                     }
-
-                    addChange(ud);
                 }
             }
         }
@@ -478,10 +477,9 @@ public class UserGroupChangeWatcher implements Task, ChangeWatcher {
                             //legacy 표시된 그룹은 삭제로 표시하지 않음
                         } else {
                             gd.removed(groupinfo, parent);
+                            addChange(gd);
                         }
                     }
-
-                    addChange(gd);
                 }
             }
         }
