@@ -2,7 +2,10 @@ package com.renmeno.ansirbac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.renmeno.tmaxrbac.StringComparableObject;
 
 import java.util.Arrays;
 
@@ -41,6 +44,24 @@ public class AnsiHierarchyTest extends Ansi {
 		assertEquals(0, ac.addDescendant("b", new Role("leaf", "Leaf")));
 		ac.assignUser("u2", "top");
 		assertEquals(set(new String[] {"a", "b", "c", "leaf", "top"}), ids(rf.authorizedRoles("u2")));
+	}
+
+	@Test
+	public void userAccessGoesThroughAValidSession() throws Exception {
+		String[] levels = {"hierarchy", "ssd_hierarchy", "dsd_hierarchy"};
+		for (int i = 0; i < levels.length; i++) {
+			start(new String[] {"ansi_reference_level", levels[i], "auto_session", "false"});
+			ac.assignUser("u1", "r1");
+			ac.grantPermission("r1", "d1", "read");
+			sf.createSession("s1", "u1", Arrays.asList(new String[] {"r1"}));
+			// s1 has no condition: no session of u1 is valid
+			Permission p = new Permission("d1", "read");
+			assertFalse(levels[i], reads("u1"));
+			assertFalse(levels[i], sf.checkAcces("u1", 0, null, new StringComparableObject("doc", "d1", "report"), "read"));
+			assertNull(levels[i], sf.checkAcces("u1", 0, null, Arrays.asList(new Permission[] {p}), false));
+			assertEquals(0, sf.makeConditionofSession("s1", "(hour,0~23)"));
+			assertTrue(levels[i], reads("u1"));
+		}
 	}
 
 	@Test

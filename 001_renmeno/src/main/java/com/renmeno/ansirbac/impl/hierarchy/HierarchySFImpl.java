@@ -187,6 +187,7 @@ public class HierarchySFImpl implements SupportFunction {
                     .isValid(time, addictiveCurrentStatus, session.getForm())) {
                     break;
                 }
+                session = null;
             }
 
             if (session != null) {
@@ -235,6 +236,7 @@ public class HierarchySFImpl implements SupportFunction {
                     .isValid(time, addictiveCurrentStatus, session.getForm())) {
                     break;
                 }
+                session = null;
             }
 
             if (session != null) {
@@ -301,6 +303,7 @@ public class HierarchySFImpl implements SupportFunction {
                     .isValid(time, addictiveCurrentStatus, session.getForm())) {
                     break;
                 }
+                session = null;
             }
 
             if (session != null) {
