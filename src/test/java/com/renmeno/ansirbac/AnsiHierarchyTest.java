@@ -144,6 +144,7 @@ public class AnsiHierarchyTest extends Ansi {
 		ac.assignUser("u1", "r1");
 		ac.assignUser("u1", "boss");
 		ac.createDsdSet("dsd1", Arrays.asList(new String[] {"r1", "r2"}));
+		assertEquals(2100150, ac.alterDSDSet("none", "other"));
 		assertEquals(0, sf.createSession("s1", "u1", Arrays.asList(new String[] {"r1"})));
 		assertEquals(2100121, sf.addActiveRole("s1", "u1", "boss"));
 		// r2 active through boss: the inheritance and the assignment it rests on stay

@@ -210,7 +210,7 @@ public class HierDSDACImpl implements AdminCommand {
 				logger.debug(new LogRecord(2100150,
 						MessageFormat.format(this.M.getMessage(2100150),
 								new String[] { oldname, newname })));
-				return 0;
+				return 2100150;
 			}
 		} else {
 			logger.error(new LogRecord(2010000, MessageFormat.format(this.M.getMessage(2010000), null)));
