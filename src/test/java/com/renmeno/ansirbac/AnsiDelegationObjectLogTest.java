@@ -114,6 +114,10 @@ public class AnsiDelegationObjectLogTest extends Ansi {
 		jl.info(8, "written");
 		c.setCode(8);
 		assertEquals("written", ls.getLog(new LogSupporter.LogCondition[] {c}, 0, 0).getMessage());
+		ls.saveLog(9, 3, new Timestamp(5000L), "later");
+		LogSupporter.LogCondition t = new LogSupporter.LogCondition();
+		t.setTime(new Timestamp(4000L), new Timestamp(6000L));
+		assertEquals("later", ls.getLog(new LogSupporter.LogCondition[] {t}, 0, 0).getMessage());
 
 		for (int i = 0; i < 3; i++) {
 			AccessLog al = new AccessLog();

@@ -72,8 +72,11 @@ public class LogSupporter {
 				sb.append(this.level);
 				sb.append("'");
 			}else if(this.timeFrom != null){
-				// 추후 작업
-				sb.append("c_time = ");
+				sb.append("c_time between {ts '");
+				sb.append(this.timeFrom);
+				sb.append("'} and {ts '");
+				sb.append(this.timeTo);
+				sb.append("'}");
 			}
 			return sb.toString();
 		}
