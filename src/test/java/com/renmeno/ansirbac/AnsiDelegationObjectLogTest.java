@@ -131,5 +131,10 @@ public class AnsiDelegationObjectLogTest extends Ansi {
 		DifferenceRS drs = (DifferenceRS) page.getCollection().iterator().next();
 		assertEquals("c1", drs.getUID());
 		assertEquals(1, ((AccessLog) drs.diffs.get(0)).getResult());
+		// records saved at the same time are all kept
+		AccessLog al = new AccessLog();
+		al.save("u2", "d2", "read", 1);
+		ac.saveAccessLog("c3", 3000L, al);
+		assertEquals(2, rf.getAccessLogs(3000L, 0, null, null, null, -1, 0, 0).getCollection().size());
 	}
 }

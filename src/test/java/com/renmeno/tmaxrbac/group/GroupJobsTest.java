@@ -173,5 +173,7 @@ public class GroupJobsTest {
 		assertEquals(1, latest.diffs.size());
 		assertEquals("[g2]", ids(x.rf.getGroups().getChild(new DefaultGroupInfo("g1", "Dept"))));
 		assertEquals("[u1]", ids(x.rf.getRelations().getUser(new DefaultGroupInfo("g2", "Team"))));
+		x.ac.saveChanges("c3", 2000L, Arrays.asList(new Object[] {gd}));
+		assertEquals(3, x.rf.getChanges(0, 0, 3, 0, null, 0, 0).getCollection().size());
 	}
 }

@@ -28,6 +28,8 @@ public class DifferenceRS implements Comparable {
 
         long d = time - drs.getTime();
 
+        if ( d == 0 )
+            return uid.compareTo(drs.getUID());
         if ( d > Integer.MAX_VALUE )
             return Integer.MAX_VALUE;
         else if ( d < Integer.MIN_VALUE )
