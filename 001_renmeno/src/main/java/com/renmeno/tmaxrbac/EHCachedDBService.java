@@ -662,7 +662,7 @@ public class EHCachedDBService extends GeneralDBService{
             	}
               }
     	}
-    	return 0;
+    	return result;
     }
 	public int createSession(String session,String user,Collection hisActiveRoles){
 		int result=service.createSession(session,user,hisActiveRoles);

@@ -389,7 +389,7 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
 
         HttpURLObject h = (HttpURLObject)oo;
 
-        if (!method.containsAll (h.method)) {
+        if (method.size () > 0 && !method.containsAll (h.method)) {
             return false;
         }
 

@@ -133,6 +133,7 @@ public class CacheTest {
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "write"));
 		assertTrue(cached("ucaCache", new AccessResultCachingObject("u1", null, "doc", "read")));
 		ok(ac.revokePermission("r1", "doc", "read"));
+		assertEquals(2100019, ac.alterOperation("r1", "doc", "view", 0));
 		assertFalse(gsf.checkAcces("u1", now, null, "doc", "read"));
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "write"));
 		ok(ac.deleteInheritanceOfGroup("g1", "g2"));

@@ -11,11 +11,15 @@ import static org.junit.Assert.assertTrue;
 import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.DefaultUserInfo;
 import com.renmeno.ansirbac.LimitedCollection;
+import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.delegation.Bundle;
+import com.renmeno.tmaxrbac.H2;
 import com.renmeno.tmaxrbac.difference.DifferenceRS;
 import com.renmeno.tmaxrbac.difference.GroupDifference;
 import com.renmeno.tmaxrbac.difference.UserDifference;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -88,6 +92,22 @@ public class GroupJobsTest {
 		assertFalse(x.can("u1", "read"));
 	}
 
+	/** a denial (p_flag 0) through one group outweighs a grant through another, with delegation forms or without */
+	@Test
+	public void denialThroughAnotherGroup() throws Exception {
+		ok(x.ac.addGroup(new DefaultGroupInfo("h", "Auditors")));
+		ok(x.ac.assignUserToGroup("u1", "h"));
+		ok(x.ac.assignRoleToGroup("g1", "r1"));
+		ok(x.ac.assignRoleToGroup("h", "r2"));
+		ok(x.ac.grantPermission("r2", "doc", "read", 0));
+		assertFalse(x.can("u1", "read"));
+		assertTrue(x.can("u1", "write"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		H2.config(new String[] {"group_reference_level", x.level, "delegation_form_enable", "false"}).store(out, null);
+		Configure.setConfigure(new ByteArrayInputStream(out.toByteArray()));
+		assertFalse(x.can("u1", "read"));
+	}
+
 	@Test
 	public void groupReviewAndAdvancedReview() {
 		ok(x.ac.assignRoleToGroup("g1", "r1"));
@@ -118,6 +138,11 @@ public class GroupJobsTest {
 		assertEquals(1, x.arf.getUserSessionsByGroup("u1").size());
 		ok(x.sf.deleteGroupSession(65296, "s1"));
 		assertEquals("[]", ids(x.arf.getGroupSessions(65296, "g1")));
+		// a user session: a role held through a group is activated; a refused activation reaches the caller
+		ok(x.sf.createSession("u", "u1", list(new String[] {"r1"})));
+		ok(x.sf.addActiveRole("u", "u1", "r2"));
+		assertEquals("[r1, r2]", ids(x.arf.sessionRoles("u")));
+		assertEquals(2500000, x.sf.addActiveRole("u", "u1", "r2"));
 	}
 
 	/** a derived group holds the users who are members of all its groups */
@@ -173,7 +198,13 @@ public class GroupJobsTest {
 		assertEquals(1, latest.diffs.size());
 		assertEquals("[g2]", ids(x.rf.getGroups().getChild(new DefaultGroupInfo("g1", "Dept"))));
 		assertEquals("[u1]", ids(x.rf.getRelations().getUser(new DefaultGroupInfo("g2", "Team"))));
+		// the latest change (user rows only, then group rows only) holds its own rows alone
+		assertEquals(1, x.rf.getLatestChanges(3, 0).diffs.size());
 		x.ac.saveChanges("c3", 2000L, Arrays.asList(new Object[] {gd}));
 		assertEquals(3, x.rf.getChanges(0, 0, 3, 0, null, 0, 0).getCollection().size());
+		gd = new GroupDifference();
+		gd.added(new DefaultGroupInfo("g3", "Unit", ""), new DefaultGroupInfo("g2", "Team"));
+		x.ac.saveChanges("c4", 3000L, Arrays.asList(new Object[] {gd}));
+		assertEquals(1, x.rf.getLatestChanges(3, 0).diffs.size());
 	}
 }

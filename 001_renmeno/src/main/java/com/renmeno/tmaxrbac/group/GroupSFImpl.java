@@ -63,9 +63,7 @@ public class GroupSFImpl implements GroupSupportFunction {
             return 2200022;
         }
 
-        supportfunction.addActiveRole(session, user, role);
-
-        return 0;
+        return provider.addActiveGroupRole(session, null, role);
     }
 
     public int createSession(String session, String user,

@@ -62,8 +62,7 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 			logger.error( new LogRecord(2200022, MessageFormat.format(M.getMessage(2200022), new String[] { user, role })));
 			return 2200022;
 		} 
-		supportfunction.addActiveRole(session, user, role);
-		return 0;
+		return provider.addActiveGroupRole(session, null, role);
 	}
 
 	public int createSession(String session, String user, Collection hisActiveRoles) {
