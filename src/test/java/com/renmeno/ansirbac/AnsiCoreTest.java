@@ -84,6 +84,13 @@ public class AnsiCoreTest extends Ansi {
 		assertEquals(set(new String[] {"r1"}), ids(arf.sessionRoles("s1")));
 		assertEquals(set(new String[] {"d1:read"}), ids(arf.sessionPermissions("s1")));
 		assertEquals(set(new String[] {"s1"}), ids(arf.userSessions("u1")));
+		assertEquals(0, ac.composedelegationBundle("b1", Arrays.asList(new String[] {"r2"}), null));
+		assertEquals(0, ac.linkdelegationBundletoUser("u1", "b1"));
+		// a new id carries the user's roles, sessions and bundle links
+		assertEquals(0, ac.alterUserName(new DefaultUserInfo("u9", "User Nine", "uid9"), "u1"));
+		assertEquals(set(new String[] {"r1", "r2"}), ids(rf.assignedRoles("u9")));
+		assertEquals(set(new String[] {"s1"}), ids(arf.userSessions("u9")));
+		assertEquals(1, rf.userlinkeddelegationBundles("u9").size());
 		ac.registObject(new StringComparableObject("doc", "d3", "note"));
 		LimitedCollection page = arf.registeredObjects(1, 1);
 		assertEquals(3, page.getMax());

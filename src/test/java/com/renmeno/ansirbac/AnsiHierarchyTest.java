@@ -92,11 +92,14 @@ public class AnsiHierarchyTest extends Ansi {
 		assertEquals(set(new String[] {"sod"}), ids(rf.ssdRoleSets()));
 		assertTrue(rf.getElementofSSDViolating().isEmpty());
 		assertEquals(0, ac.addSsdRoleMember("sod", "r3"));
+		// a set made without a cardinality refuses only all of its roles: u2 holds two of three, u1 may take a second
+		assertTrue(rf.getElementofSSDViolating().isEmpty());
+		assertEquals(0, ac.assignUser("u1", "r3"));
+		assertEquals(0, ac.deleteSsdRoleMember("sod", "r2"));
 		Violation v = (Violation) rf.getElementofSSDViolating().iterator().next();
 		assertEquals("sod", v.getName());
-		assertEquals(set(new String[] {"u2"}), ids(v.getUsers()));
-		assertEquals(0, ac.deleteSsdRoleMember("sod", "r1"));
-		assertEquals(set(new String[] {"r2", "r3"}), ids(rf.ssdRoleSetRoles("sod")));
+		assertEquals(set(new String[] {"u1", "u2"}), ids(v.getUsers()));
+		assertEquals(set(new String[] {"r1", "r3"}), ids(rf.ssdRoleSetRoles("sod")));
 		assertEquals(2, rf.ssdRoleSetCardinality("sod"));
 		assertEquals(0, ac.deleteSsdSet("sod"));
 		assertTrue(rf.ssdRoleSets().isEmpty());
@@ -105,13 +108,20 @@ public class AnsiHierarchyTest extends Ansi {
 	@Test
 	public void staticSeparationOfDutyThroughInheritance() throws Exception {
 		start(new String[] {"ansi_reference_level", "ssd_hierarchy"});
-		roles(new String[] {"boss", "top"});
+		roles(new String[] {"boss", "top", "r3"});
 		ac.createSsdSet("ssd1", Arrays.asList(new String[] {"r1", "r2"}));
 		ac.assignUser("u1", "r1");
 		ac.assignUser("u1", "boss");
 		assertEquals(2100127, ac.addInheritance("boss", "r2"));
 		assertEquals(0, ac.addInheritance("top", "r2"));
 		assertEquals(2100100, ac.assignUser("u1", "top"));
+		// a set made without a cardinality refuses only all of its roles: u1 holds r1 and, through boss, r3
+		assertEquals(0, ac.addInheritance("boss", "r3"));
+		assertEquals(0, ac.createSsdSet("ssd2", Arrays.asList(new String[] {"r1", "r2", "r3"})));
+		assertTrue(rf.getElementofSSDViolating().isEmpty());
+		assertEquals(0, ac.assignUser("u2", "boss"));
+		assertEquals(0, ac.assignUser("u2", "r2"));
+		assertEquals(2100100, ac.assignUser("u2", "r1"));
 	}
 
 	@Test

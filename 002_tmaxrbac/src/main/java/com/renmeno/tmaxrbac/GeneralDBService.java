@@ -4259,7 +4259,8 @@ return result;
 	
 
 	public int alterUser(UserInfo user, String uidForRemove){
-		return finalString(parser.getQuery("alteruser"),new String[]{user.getUserID(),user.getUsername(),user.getUserUID(),uidForRemove});
+		String[] sqls = new String[]{parser.getQuery("alteruser"),parser.getQuery("alteruser2"),parser.getQuery("alteruser3"),parser.getQuery("alteruser4"),parser.getQuery("alteruser5"),parser.getQuery("alteruser6")};
+		return updateString(sqls,new String[]{user.getUserID(),user.getUsername(),user.getUserUID(),uidForRemove});
 	}
 
 	public Role getRolebyId(String roleId){

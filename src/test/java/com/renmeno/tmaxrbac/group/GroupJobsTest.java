@@ -88,8 +88,11 @@ public class GroupJobsTest {
 		assertTrue(x.can("u1", "read"));
 		assertFalse(x.can("u1", "write"));
 		assertFalse(x.can("u2", "read"));
-		ok(x.ac.deassignUserFromGroup("u1", "g2"));
-		assertFalse(x.can("u1", "read"));
+		// a new id carries the user's group memberships
+		ok(x.ac.alterUserName(new DefaultUserInfo("u9", "User Nine", "uid9"), "u1"));
+		assertTrue(x.can("u9", "read"));
+		ok(x.ac.deassignUserFromGroup("u9", "g2"));
+		assertFalse(x.can("u9", "read"));
 	}
 
 	/** a denial (p_flag 0) through one group outweighs a grant through another, with delegation forms or without */

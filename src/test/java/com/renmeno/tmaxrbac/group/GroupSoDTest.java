@@ -30,6 +30,10 @@ public class GroupSoDTest {
 		ok(x.ac.addGroup(new DefaultGroupInfo("g3", "Writers")));
 		ok(x.ac.assignRoleToGroup("g3", "r2"));
 		assertEquals(2100127, x.ac.addInheritanceOfGroup("g3", "g2"));
+		// a set made without a cardinality refuses only all of its roles: u1 may hold r1 and r3
+		ok(x.ac.addRole(new Role("r3", "Auditor")));
+		ok(x.ac.createSsdSet("ssd3", list(new String[] {"r1", "r2", "r3"})));
+		ok(x.ac.assignUser("u1", "r3"));
 		assertEquals(0, x.rf.getElementofSSDViolating().size());
 	}
 

@@ -96,11 +96,11 @@ CREATE TABLE SYSKEEPER_RBAC_SA (
     PRIMARY KEY (ses_name, u_name)
 );
 
--- SSD sets (id, name, cardinality: a user may hold fewer than ssd_card roles of the set) and their roles
+-- SSD sets (id, name, cardinality: a user may hold fewer than ssd_card roles of the set, all of them when null) and their roles
 CREATE TABLE SYSKEEPER_RBAC_SSDCARD (
     ssd_name    VARCHAR(100) NOT NULL PRIMARY KEY,
     ssd_exp     VARCHAR(200),
-    ssd_card    INTEGER DEFAULT 2
+    ssd_card    INTEGER
 );
 CREATE TABLE SYSKEEPER_RBAC_SSDSET (
     ssd_name    VARCHAR(100) NOT NULL,
