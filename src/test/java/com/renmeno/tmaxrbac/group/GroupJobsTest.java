@@ -141,11 +141,11 @@ public class GroupJobsTest {
 		assertEquals(1, x.arf.getUserSessionsByGroup("u1").size());
 		ok(x.sf.deleteGroupSession(65296, "s1"));
 		assertEquals("[]", ids(x.arf.getGroupSessions(65296, "g1")));
-		// a user session: a role held through a group is activated; a refused activation reaches the caller
+		// a user session: a role held through a group is activated; one in a session that does not exist is refused
 		ok(x.sf.createSession("u", "u1", list(new String[] {"r1"})));
 		ok(x.sf.addActiveRole("u", "u1", "r2"));
 		assertEquals("[r1, r2]", ids(x.arf.sessionRoles("u")));
-		assertEquals(2500000, x.sf.addActiveRole("u", "u1", "r2"));
+		assertEquals(2500000, x.sf.addActiveRole("none", "u1", "r2"));
 	}
 
 	/** a derived group holds the users who are members of all its groups */

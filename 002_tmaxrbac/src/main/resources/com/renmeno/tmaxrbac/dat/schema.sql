@@ -82,9 +82,9 @@ CREATE TABLE SYSKEEPER_RBAC_SESSION (
     ses_priority INTEGER DEFAULT 0
 );
 
--- active roles of sessions
+-- active roles of sessions (of an existing session only)
 CREATE TABLE SYSKEEPER_RBAC_SR (
-    ses_name    VARCHAR(100) NOT NULL,
+    ses_name    VARCHAR(100) NOT NULL REFERENCES SYSKEEPER_RBAC_SESSION (ses_name),
     r_name      VARCHAR(100) NOT NULL,
     PRIMARY KEY (ses_name, r_name)
 );
