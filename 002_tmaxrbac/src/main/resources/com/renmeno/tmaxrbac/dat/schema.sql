@@ -273,3 +273,8 @@ CREATE VIEW SYSKEEPER_RBAC_DGU (dg_name, u_name) AS
     SELECT d.dg_name, u.u_name FROM SYSKEEPER_RBAC_DRVGROUP d, SYSKEEPER_IAM_USER u
     WHERE NOT EXISTS (SELECT 1 FROM SYSKEEPER_RBAC_DRVGROUP_MEMBER m WHERE m.dg_name = d.dg_name
         AND NOT EXISTS (SELECT 1 FROM SYSKEEPER_RBAC_UG g WHERE g.u_name = u.u_name AND g.g_name = m.g_name));
+
+-- SSD sets as the violation statements read them: ssd_card, or the set's number of roles when it is null
+CREATE VIEW SYSKEEPER_RBAC_SSDLIMIT (ssd_name, ssd_exp, ssd_card) AS
+    SELECT c.ssd_name, c.ssd_exp, COALESCE(c.ssd_card, (SELECT COUNT(*) FROM SYSKEEPER_RBAC_SSDSET n WHERE n.ssd_name = c.ssd_name))
+    FROM SYSKEEPER_RBAC_SSDCARD c;
