@@ -915,6 +915,22 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 		if(result==0)
 		{			
 			CacheManager manager = CachePolicy.createCacheManager();
+			Cache usCache = manager.getCache("usCache");
+			if(usCache!=null)
+			{
+				for(Iterator users = usCache.getKeys().iterator();users.hasNext();)
+				{
+					Object user = users.next();
+					Element element = usCache.get(user);
+					if(element==null)
+						continue;
+					for(Iterator sessions = ((Collection)element.getObjectValue()).iterator();sessions.hasNext();)
+					{
+						if(((Session)sessions.next()).getName().equals(session))
+							usCache.remove(user);
+					}
+				}
+			}
 			Cache scaCache = manager.getCache("scaCache");
 			if(scaCache!=null)
 			{				

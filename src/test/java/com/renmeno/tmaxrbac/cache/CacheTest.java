@@ -144,6 +144,35 @@ public class CacheTest {
 		assertFalse(gsf.checkAcces("u1", now, null, "doc", "write"));
 	}
 
+	/** a role activated in a user's session at group level, held directly or through a group, is seen by the next check */
+	@Test
+	public void groupLevelActivatedRolesAreSeen() throws Exception {
+		TmaxRBACInstanceFactory f = start("gsession", new String[] {"group_reference_level", "violate", "auto_session", "false",
+				"cacheMethodoption", "all", "cacheconfigurepath", "none"});
+		GroupAdminCommand ac = f.getGroupAdminCommand();
+		GroupSupportFunction gsf = f.getGroupSupportFunction();
+		ok(ac.addUser(new DefaultUserInfo("u1", "User One", "uid1")));
+		ok(ac.addRole(new Role("r1", "Teller")));
+		ok(ac.addRole(new Role("r2", "Viewer")));
+		ok(ac.addRole(new Role("r3", "Lab")));
+		ok(ac.registObject(new StringComparableObject("doc", "doc", "doc")));
+		ok(ac.grantPermission("r2", "doc", "look", 1));
+		ok(ac.grantPermission("r3", "doc", "open", 1));
+		ok(ac.addGroup(new DefaultGroupInfo("g1", "Lab")));
+		ok(ac.assignUserToGroup("u1", "g1"));
+		ok(ac.assignRoleToGroup("g1", "r3"));
+		ok(ac.assignUser("u1", "r1"));
+		ok(ac.assignUser("u1", "r2"));
+		ok(gsf.createSession("s1", "u1", Arrays.asList(new String[] {"r1"})));
+		ok(gsf.makeConditionofSession("s1", "(hour,0~23)"));
+		long now = System.currentTimeMillis();
+		assertFalse(gsf.checkAcces("u1", now, null, "doc", "look"));
+		ok(gsf.addActiveRole("s1", "u1", "r2"));
+		ok(gsf.addActiveRole("s1", "u1", "r3"));
+		assertTrue(gsf.checkAcces("u1", now, null, "doc", "look"));
+		assertTrue(gsf.checkAcces("u1", now, null, "doc", "open"));
+	}
+
 	/** a listed method is the only one cached; a session's dropped role is seen by the next check through it */
 	@Test
 	public void listedMethodsAndSessionChangesAreSeen() throws Exception {
