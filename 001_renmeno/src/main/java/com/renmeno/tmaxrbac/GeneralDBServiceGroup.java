@@ -5446,7 +5446,8 @@ public boolean checkAccess(String user, String object, String operation, String 
 						if (drs == null || !drs.getUID().equals(uid)) {
 							drs = new DifferenceRS(uid, rs2
 									.getTimestamp(columncount-6).getTime());
-							set.add(drs);
+							if (!set.add(drs))
+								drs = (DifferenceRS) ((TreeSet) set).tailSet(drs).first();
 						}
 						if (rs2.getInt(columncount-5) != 0) {
 							GroupDifference gd = new GroupDifference();

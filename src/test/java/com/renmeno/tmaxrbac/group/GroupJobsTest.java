@@ -194,6 +194,8 @@ public class GroupJobsTest {
 		LimitedCollection all = x.rf.getChanges(0, 0, 3, 0, null, 0, 0);
 		assertEquals(3, all.getMax());
 		assertEquals(2, all.getCollection().size());
+		// c1 holds its user row and its group row
+		assertEquals(2, ((DifferenceRS) all.getCollection().iterator().next()).diffs.size());
 		assertEquals("c2", ((DifferenceRS) x.rf.getChanges(0, 0, 1, 0, "User T", 0, 0).getCollection().iterator().next()).getUID());
 		assertEquals(1, x.rf.getChanges(0, 0, 1, 0, null, 0, 1).getCollection().size());
 		DifferenceRS latest = x.rf.getLatestChanges(1, 0);
