@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.DefaultUserInfo;
 import com.renmeno.ansirbac.LimitedCollection;
+import com.renmeno.ansirbac.Permission;
 import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.delegation.Bundle;
 import com.renmeno.tmaxrbac.H2;
@@ -22,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,10 +107,19 @@ public class GroupJobsTest {
 		ok(x.ac.grantPermission("r2", "doc", "read", 0));
 		assertFalse(x.can("u1", "read"));
 		assertTrue(x.can("u1", "write"));
+		assertEquals("false true", listed());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		H2.config(new String[] {"group_reference_level", x.level, "delegation_form_enable", "false"}).store(out, null);
 		Configure.setConfigure(new ByteArrayInputStream(out.toByteArray()));
 		assertFalse(x.can("u1", "read"));
+		assertEquals("false true", listed());
+	}
+
+	/** the permission-list form of checkAcces: u1's answers for doc read and doc write */
+	private String listed() {
+		Map m = x.sf.checkAcces("u1", System.currentTimeMillis(), null,
+				Arrays.asList(new Permission[] {new Permission("doc", "read"), new Permission("doc", "write")}), false);
+		return m.get(new Permission("doc", "read")) + " " + m.get(new Permission("doc", "write"));
 	}
 
 	@Test
