@@ -20,12 +20,16 @@ public class LogSupporter {
 	
 	public LogForm getLog(LogCondition[] condition, int indexbegin, int indexend){
 		StringBuffer sb = new StringBuffer();
-		sb.append("select c_code,c_level,c_time,c_msg,c_detail from syskeeper_rbac_log where ");
+		sb.append("select c_code,c_level,c_time,c_msg,c_detail from syskeeper_rbac_log");
+		boolean first = true;
 		for(int i=0;i<condition.length;i++){
-			if(i!=0){
-				sb.append(" AND ");				
+			String query = condition[i].getQuery();
+			if(query.length() == 0){
+				continue;
 			}
-			sb.append(condition[i].getQuery());
+			sb.append(first ? " where " : " AND ");
+			first = false;
+			sb.append(query);
 		}
 		return provider.getLog(sb.toString());
 	}
