@@ -34,6 +34,20 @@ public class OperOnObject implements Serializable{
 		return false;
 	}
 	
+	@Override
+	public boolean equals(java.lang.Object o)
+	{
+		if(o instanceof OperOnObject)
+			return equals((OperOnObject)o);
+		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Object.hashCode();
+	}
+	
 	public boolean isThisObject(String object)
 	{
 		if(Object.compareTo(object)==0)return true;
