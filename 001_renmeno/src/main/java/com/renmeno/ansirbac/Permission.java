@@ -171,7 +171,7 @@ public class Permission implements Serializable
 		}
 		else
 		{
-			if (object == null)
+			if (object == null || p.object == null)
 			{
 				return false;
 			}
