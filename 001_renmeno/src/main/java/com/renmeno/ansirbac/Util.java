@@ -3,6 +3,7 @@ package com.renmeno.ansirbac;
 import com.renmeno.ansirbac.util.SunBase64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,7 +53,12 @@ public class Util{
 
 	public static int getInt(InputStream input)throws IOException{
 		byte[]	buf	=	new byte[4];
-		input.read(buf,0,4);
+		int off	=	0;
+		while(off < 4){
+			int n	=	input.read(buf,off,4-off);
+			if(n < 0) throw new EOFException();
+			off += n;
+		}
 		return toInt(buf,0);
 	}
 
