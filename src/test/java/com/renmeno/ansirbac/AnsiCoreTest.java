@@ -185,5 +185,8 @@ public class AnsiCoreTest extends Ansi {
 		long now = System.currentTimeMillis();
 		assertTrue(sf.checkAcces("u1", now, inside, "d1", "read"));
 		assertFalse(sf.checkAcces("u1", now, outside, "d1", "read"));
+		// a condition that names no known subject holds for no one
+		assertEquals(0, sf.makeConditionofSession("s1", "(hour,0~23)&(room,1~2)"));
+		assertFalse(sf.checkAcces("u1", now, inside, "d1", "read"));
 	}
 }

@@ -84,7 +84,8 @@ public class Parser{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					continue;
+					result = false;
+					break;
 				}
 			}
 			if(result){
