@@ -101,10 +101,10 @@ public class Configure {
       _conditionLength = DEFAULT_CONDITION_LENGTH;
     }
 
-    _substring = prb.getString("substring");
+    _substring = (String)prb.handleGetObject("substring");
     if(_substring == null || _substring.length() == 0)
       _substring = DEFAULT_SUBSTR;
-    _delimiter = prb.getString("delimiter");
+    _delimiter = (String)prb.handleGetObject("delimiter");
     if(_delimiter == null || _delimiter.length() == 0)
       _delimiter = DEFAULT_DELIMITER;
 
