@@ -191,13 +191,13 @@ public class CoreSSDACImpl implements AdminCommand {
                             new String[] { oldname, newname })));
                 return 0;
             } else {
-                logger.debug(
+                logger.error(
                     new LogRecord(
                         2100148,
                         MessageFormat.format(
                             message.getMessage(2100148),
                             new String[] { oldname, newname })));
-                return 0;
+                return 2100148;
             }
         }
     }

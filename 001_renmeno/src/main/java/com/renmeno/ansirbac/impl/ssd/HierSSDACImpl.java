@@ -196,7 +196,7 @@ public class HierSSDACImpl implements AdminCommand {
         logger.debug(new LogRecord(2100148, MessageFormat.format(
           M.getMessage(2100148)
         ,                          new String[] { oldname, newname})));
-         return 0;
+         return 2100148;
     }
     
     
