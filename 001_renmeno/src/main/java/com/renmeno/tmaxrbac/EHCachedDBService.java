@@ -38,7 +38,7 @@ public class EHCachedDBService extends GeneralDBService{
 		while(roles.hasNext()){
 			String role=((Role)roles.next()).getRoleId();
 			Cache spCache=manager.getCache("spCache");
-			Iterator iterator=spCache.getKeys().iterator();
+			Iterator iterator=spCache!=null?spCache.getKeys().iterator():Collections.EMPTY_LIST.iterator();
 			while(iterator.hasNext()){
 				Session session=(Session)iterator.next();
 				if(session.hasThisRole(role)){
@@ -87,7 +87,7 @@ public class EHCachedDBService extends GeneralDBService{
 		while(roles.hasNext()){
 			String role=((Role)roles.next()).getRoleId();
 		Cache spCache=manager.getCache("spCache");
-		Iterator iterator=spCache.getKeys().iterator();
+		Iterator iterator=spCache!=null?spCache.getKeys().iterator():Collections.EMPTY_LIST.iterator();
 		while(iterator.hasNext()){
 			Session session=(Session)iterator.next();
 			if(session.hasThisRole(role)){
@@ -527,7 +527,7 @@ public class EHCachedDBService extends GeneralDBService{
 		while(roles.hasNext()){
 			String role=((Role)roles.next()).getRoleId();
 	     Cache spCache=manager.getCache("spCache");
-	     Iterator iterator=spCache.getKeys().iterator();
+	     Iterator iterator=spCache!=null?spCache.getKeys().iterator():Collections.EMPTY_LIST.iterator();
 	     while(iterator.hasNext()){
 	     	Session session=(Session)iterator.next();
 	     	if(session.hasThisRole(role)){
@@ -707,7 +707,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 		}
 		result=service.defaultUserSessions(user);
-		usCache.put(new Element(user,result));
+		if(usCache!=null) usCache.put(new Element(user,result));
 		return result;
 	}
 	public Collection getObjects(Session session){
@@ -720,7 +720,7 @@ public class EHCachedDBService extends GeneralDBService{
 			}
 		}
 		Collection result=service.getObjects(session);
-		cache.put(new Element(session,result));
+		if(cache!=null) cache.put(new Element(session,result));
 		return service.getObjects(session);
 	}
 	public int addAscendant(Role parent,String childID,Collection descendants){
@@ -814,9 +814,10 @@ public class EHCachedDBService extends GeneralDBService{
     	Cache spCache=manager.getCache("spCache");
     	descendents.add(child);
     	Iterator itr=descendents.iterator();
-    	if(spCache!=null){
+    	{
     		while(itr.hasNext()){
     			String role=(String)itr.next();
+    			cacheclear=null;
     			if(Configure.applyCacheToThisMethod("userOperationsOnObject")){
     				Cache uooCache=manager.getCache("uooCache");
     				if(uooCache!=null){
@@ -834,7 +835,7 @@ public class EHCachedDBService extends GeneralDBService{
     				Cache upCache=manager.getCache("upCache");
     				if(upCache!=null){
     					if(cacheclear==null){
-    						cacheclear=authorizedUsers(child);
+    						cacheclear=authorizedUsers(role);
     					}
     					Iterator itr_=cacheclear.iterator();
     					while(itr_.hasNext()){
@@ -871,7 +872,7 @@ public class EHCachedDBService extends GeneralDBService{
 				Iterator itr2=sessions.iterator();
 				while(itr2.hasNext()){
 					com.renmeno.ansirbac.Session session=(com.renmeno.ansirbac.Session)itr2.next();
-					spCache.remove(session);
+					if(spCache!=null) spCache.remove(session);
 				}
     		}
     	}
@@ -884,7 +885,7 @@ public class EHCachedDBService extends GeneralDBService{
     	Iterator itr2=descendants.iterator();
     	while(itr2.hasNext()){
     	  String role=(String)itr2.next();
-         if(Configure.isAutoSession()){
+         {
     		Collection cacheclear=null;	
     		if(Configure.isAutoSession()){
     		Cache usCache=manager.getCache("usCache");
@@ -1057,7 +1058,7 @@ public class EHCachedDBService extends GeneralDBService{
     		}
     	}
     	Collection sessions=service.userSessions(user);
-    	if(!sessions.equals(Collections.EMPTY_LIST))
+    	if(usCache!=null&&!sessions.equals(Collections.EMPTY_LIST))
     		usCache.put(new Element(user,sessions));
     	return sessions;
     }

@@ -194,5 +194,15 @@ public class CacheTest {
 		ok(sf.dropActiveRole("s1", "u1", "r2"));
 		assertFalse(can("d2"));
 		assertTrue(can("d1"));
+
+		// with sessions off too, what a deleted inheritance gave leaves the user's cached operations
+		TmaxRBACInstanceFactory f = start("inherit", new String[] {"ansi_reference_level", "hierarchy", "auto_session", "false",
+				"cacheMethodoption", "all"});
+		ac = ansi(f);
+		ok(ac.addInheritance("r1", "r2"));
+		ok(ac.grantPermission("r2", "d2", "read"));
+		assertEquals(1, f.getAdvancedReviewFunction().userOperationsOnObject("u1", "d2").size());
+		ok(ac.deleteInheritance("r1", "r2"));
+		assertTrue(f.getAdvancedReviewFunction().userOperationsOnObject("u1", "d2").isEmpty());
 	}
 }
