@@ -207,7 +207,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 			String role = ((Role)roles.next()).getRoleId();
 			
 			Cache spCache = manager.getCache("spCache");
-			Iterator iterator= spCache.getKeys().iterator();
+			Iterator iterator= spCache!=null ? spCache.getKeys().iterator() : Collections.EMPTY_LIST.iterator();
 			while(iterator.hasNext())
 			{
 				Session session = (Session)iterator.next();
@@ -910,27 +910,33 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 		return result;		
 	}
 
+	/* the users whose cached sessions include this session get their sessions read anew */
+	private void removeCachedSessionsOf(CacheManager manager, String session)
+	{
+		Cache usCache = manager.getCache("usCache");
+		if(usCache!=null)
+		{
+			for(Iterator users = usCache.getKeys().iterator();users.hasNext();)
+			{
+				Object user = users.next();
+				Element element = usCache.get(user);
+				if(element==null)
+					continue;
+				for(Iterator sessions = ((Collection)element.getObjectValue()).iterator();sessions.hasNext();)
+				{
+					if(((Session)sessions.next()).getName().equals(session))
+						usCache.remove(user);
+				}
+			}
+		}
+	}
+
 	public int addActiveGroupRole(String session, String group, String role) {
 		int result= service.addActiveGroupRole(session,group,role);
 		if(result==0)
 		{			
 			CacheManager manager = CachePolicy.createCacheManager();
-			Cache usCache = manager.getCache("usCache");
-			if(usCache!=null)
-			{
-				for(Iterator users = usCache.getKeys().iterator();users.hasNext();)
-				{
-					Object user = users.next();
-					Element element = usCache.get(user);
-					if(element==null)
-						continue;
-					for(Iterator sessions = ((Collection)element.getObjectValue()).iterator();sessions.hasNext();)
-					{
-						if(((Session)sessions.next()).getName().equals(session))
-							usCache.remove(user);
-					}
-				}
-			}
+			removeCachedSessionsOf(manager, session);
 			Cache scaCache = manager.getCache("scaCache");
 			if(scaCache!=null)
 			{				
@@ -949,6 +955,7 @@ public class EHCachedDBServiceGroup extends GeneralDBServiceGroup
 		if(result==0)
 		{			
 			CacheManager manager = CachePolicy.createCacheManager();
+			removeCachedSessionsOf(manager, session);
 			Cache scaCache = manager.getCache("scaCache");
 			if(scaCache!=null)
 			{				

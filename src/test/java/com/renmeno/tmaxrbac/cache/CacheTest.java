@@ -171,6 +171,15 @@ public class CacheTest {
 		ok(gsf.addActiveRole("s1", "u1", "r3"));
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "look"));
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "open"));
+		// a role dropped from the group's session gs, which comes before s1, is seen too
+		ok(ac.assignRoleToGroup("g1", "r2"));
+		ok(gsf.createGroupSession(65296, "gs", "g1", Arrays.asList(new String[] {"r2", "r3"})));
+		ok(gsf.makeConditionofSession("gs", "(hour,0~23)"));
+		ok(gsf.dropActiveRole("s1", "u1", "r3"));
+		assertTrue(gsf.checkAcces("u1", now, null, "doc", "open"));
+		ok(gsf.dropActiveGroupRole(65296, "gs", "g1", "r3"));
+		assertFalse(gsf.checkAcces("u1", now, null, "doc", "open"));
+		assertTrue(gsf.checkAcces("u1", now, null, "doc", "look"));
 	}
 
 	/** a listed method is the only one cached; a session's dropped role is seen by the next check through it */
