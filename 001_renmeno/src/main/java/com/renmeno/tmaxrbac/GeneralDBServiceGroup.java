@@ -1133,6 +1133,7 @@ implements RepositoryProviderGroup{
 							}
 						}
 						path_number += old;
+						psmt.close();
 						//if already exist inheritance then - update old inheritance
 						if ( old == 0 ){
 							psmt = conn.prepareStatement(parser.getQuery("addinheritanceofgroup_generallevel1"));
@@ -1388,12 +1389,14 @@ implements RepositoryProviderGroup{
 							
 							
 							
+							psmt.close();
 							psmt = conn.prepareStatement(parser.getQuery("updateinheritance"));
 							psmt.setInt(1, path_number);
 							psmt.setString(2, ascendant);
 							psmt.setString(3, descendant);
 							psmt.executeUpdate();
 							
+							psmt.close();
 							psmt = conn.prepareStatement(parser.getQuery("deleteinheritance_generallevel"));
 							psmt.executeUpdate();
 							
@@ -1509,11 +1512,13 @@ implements RepositoryProviderGroup{
                                 }
                             }
                             path_number = old - path_number;
+                            psmt.close();
                             psmt = conn.prepareStatement(parser.getQuery("updateinheritanceofgroup"));
                             psmt.setInt(1, path_number);
                             psmt.setString(2, ascendant);
                             psmt.setString(3, descendant);
                             psmt.executeUpdate();
+                            psmt.close();
                             psmt = conn.prepareStatement(parser.getQuery("deleteinheritanceofgroup_generallevel"));
                             psmt.executeUpdate();
                         }
@@ -2883,7 +2888,7 @@ implements RepositoryProviderGroup{
 				return 0;
 			} else {
 				tranjectioninit(conn, point);
-				return 0;
+				return 2500000;
 			}
 				
     		    
@@ -2917,6 +2922,7 @@ implements RepositoryProviderGroup{
 	try {
 
 	    PreparedStatement psmt = conn.prepareStatement(sql);
+	    try {
 	    
 	    /* setting parameter */
 	    for(int i = 0; i < param.length; i++)
@@ -2926,6 +2932,9 @@ implements RepositoryProviderGroup{
 		psmt.executeUpdate();
 		return true;
 	    } catch(SQLException ex) {}
+	    } finally {
+		try { psmt.close(); } catch(SQLException ex) {}
+	    }
 
 
 	} catch(SQLException sqex) {
