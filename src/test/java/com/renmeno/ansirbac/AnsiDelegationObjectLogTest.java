@@ -82,6 +82,7 @@ public class AnsiDelegationObjectLogTest extends Ansi {
 		assertTrue(covers(site, new HttpURLObject("u", "GET", "http://h.com/admin/users")));
 		assertFalse(covers(site, new HttpURLObject("p", "GET", "http://h.com/public")));
 		assertTrue(covers(new HttpURLObject("any", "*", "http://h.com/any/*"), new HttpURLObject("a", "POST", "http://h.com/any/x")));
+		assertFalse(covers(new HttpURLObject("shop", "GET", "http://h.com/shop"), new HttpURLObject("s", "GET", "http://h.com/shopping")));
 		RegExpObjectModel re = new RegExpObjectModel("page", "re", "/adm.*");
 		assertTrue(covers(re, new StringComparableObject("page", "q1", "/admin/x")));
 		assertFalse(covers(re, new StringComparableObject("page", "q2", "/pub/x")));

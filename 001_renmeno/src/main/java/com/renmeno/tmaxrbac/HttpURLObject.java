@@ -367,10 +367,10 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
 
     /*
      * equals 메소드를 재정의 했으므로 hashCode 메소드도 재정의 한다. 허용되는 http method와
-     * 객체 ID에 대한 hashcode를 더해 생성한다.
+     * URL에 대한 hashcode를 더해 생성한다.
      */
     public int hashCode () {
-        return method.hashCode () + id.hashCode();
+        return method.hashCode () + url.hashCode();
     }
 
     /**
@@ -403,7 +403,8 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
             h.url.getProtocol ().equalsIgnoreCase (url.getProtocol ())
                 && h.url.getHost ().equals (url.getHost ())
                 && (port1 == port2)
-                && h.url.getPath ().startsWith (url.getPath ()));
+                && (h.url.getPath ().equals (url.getPath ())
+                    || h.url.getPath ().startsWith (url.getPath ().endsWith ("/") ? url.getPath () : url.getPath () + "/")));
     }
 
     private URL parseUrl (String url) throws IOException{
@@ -442,7 +443,9 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
                current = st.nextToken ();
                if("&".equals(current)) continue;
                if("=".equals(current)) {
-                   parameters.put(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(st.nextToken (), "UTF-8"));
+                   String value = st.hasMoreTokens () ? st.nextToken () : "&";
+                   if("&".equals(value)) value = "";
+                   parameters.put(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
                } else{
                    previous = current;
                }
