@@ -58,6 +58,7 @@ public class TmaxRBACInstanceFactory{
 	private ConnectionPool pool;
 	private boolean providerfix_core = false;
 	private boolean providerfix_hierarchy = false;
+	private boolean providerfix_group = false;
 	private int poolsetup = 0;
 	private int adaptersetup = 0;
 	
@@ -134,6 +135,8 @@ public class TmaxRBACInstanceFactory{
 
 		if(groupReferenceLevel.compareToIgnoreCase("legacy") == 0 ){
 			legacyProvider = new GeneralDBServiceLegacy(pool,logger.getLogger());			
+		} else if (providerfix_group == true){
+			// keep the registered group provider
 		} else if (Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
 			RepositoryProviderGroup service = new GeneralDBServiceGroup(pool,logger.getLogger());
 			groupProvider = new EHCachedDBServiceGroup(pool,logger.getLogger(), service);
@@ -164,6 +167,7 @@ public class TmaxRBACInstanceFactory{
 
 	public void registGroupProvider(RepositoryProviderGroup provider){
 		groupProvider = provider;
+		providerfix_group = true;
 	}
 
 	public LogSupporter getLogSupporter(){
