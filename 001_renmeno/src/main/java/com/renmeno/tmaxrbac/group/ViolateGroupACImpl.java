@@ -472,9 +472,11 @@ public class ViolateGroupACImpl implements GroupAdminCommand {
                 Iterator itr = descendants.iterator();
                 while (itr.hasNext()) {
                     String g = (String) itr.next();
-                    clearGroupInfo(g);
+                    int code = clearGroupInfo(g);
+                    if (result == 0) result = code;
                 }
-                clearGroupInfo(group);
+                int code = clearGroupInfo(group);
+                if (result == 0) result = code;
 
             } else {
                 this.logger.error(new LogRecord(2100055,
