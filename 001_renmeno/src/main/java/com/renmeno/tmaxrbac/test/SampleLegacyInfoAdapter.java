@@ -459,7 +459,7 @@ public class SampleLegacyInfoAdapter implements LegacyInfoAdapter {
     public GroupStructure getGroups() {
         try {
             Statement stmt = con.createStatement();
-           ResultSet rs = stmt.executeQuery("select a.groupid,a.groupname,b.groupid,b.groupname,c.c_name from legacy_groupinfo a inner join legacy_groupinfo b on a.groupid=a.groupid left outer join legacy_cg c on a.groupid = c.g_name where a.groupid in (select groupparent from legacy_grouphier where groupchild = b.groupid) AND c.g_name = a.groupid");
+           ResultSet rs = stmt.executeQuery("select a.groupid,a.groupname,b.groupid,b.groupname,c.c_name from legacy_groupinfo a inner join legacy_groupinfo b on a.groupid=a.groupid left outer join legacy_cg c on a.groupid = c.g_name where a.groupid in (select groupparent from legacy_grouphier where groupchild = b.groupid) AND (c.g_name is null OR c.g_name = a.groupid)");
 
             GroupStructure gs = new GroupStructure();
             
