@@ -134,6 +134,7 @@ public class DefaultJDBCLogger extends SimpleLog{
                 }catch(Exception e){
                 	e.printStackTrace();
                 }finally{
+                    if(stmt!=null) try{ stmt.close(); }catch(Exception e){ e.printStackTrace(); }
                     connectionPool.release(con);
                 }
             }
