@@ -171,7 +171,9 @@ public class DefaultJDBCLogger extends SimpleLog{
 		}
 		
 		public String getMsg() {
-        	return sf.format(time) + msg;
+        	synchronized (sf) {
+        		return sf.format(time) + msg;
+        	}
         }
         public String toString(){
 			return msg; 

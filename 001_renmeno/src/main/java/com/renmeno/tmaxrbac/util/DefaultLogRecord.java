@@ -48,7 +48,9 @@ public class DefaultLogRecord {
         return time;
     }
     public String getDateTime(){
-        return sf.format(new Date(time));
+        synchronized (sf) {
+            return sf.format(new Date(time));
+        }
     }
     public void setTime(long time) {
         this.time = time;
