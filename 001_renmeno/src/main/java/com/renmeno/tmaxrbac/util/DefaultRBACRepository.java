@@ -795,6 +795,7 @@ public class DefaultRBACRepository implements RBACRepository {
             }
         } catch (SQLException ex) {
             logger.fatal(new LogRecord(2500000, Util.toString(ex)));
+            throw new RuntimeException(ex);
         } finally {
             if (con != null) {
                 pool.release(con);
