@@ -155,8 +155,14 @@ public final class ObjectHierarchyBuilder {
         String jdbcPasswd = System.getProperty("tmaxrbac.jdbc.passwd", "");
         String objectType = null;
         
+        if(args.length >= 4){
+        	jdbcDriver = args[0];
+        	jdbcUrl = args[1];
+        	jdbcUserid = args[2];
+        	jdbcPasswd = args[3];
+        }
         if(args.length > 4){
-        	objectType = "com.renmeno.tmaxrbac.DefaultHierarchyObject";
+        	objectType = args[4];
         }
         try{
 			Class.forName(jdbcDriver);
