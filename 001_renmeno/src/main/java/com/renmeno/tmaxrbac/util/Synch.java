@@ -86,6 +86,8 @@ public class Synch extends TimerTask {
 
         boolean[] flag1 = new boolean[Notifier.size()];
         boolean[] flag2 = new boolean[Notifier.size()];
+        Collection[] sent1 = new Collection[Notifier.size()];
+        Collection[] sent2 = new Collection[Notifier.size()];
 
         if (autoSet_add) {
             itr = Users.iterator();
@@ -98,12 +100,13 @@ public class Synch extends TimerTask {
         int i = 0;
         for (itr = Notifier.iterator(); itr.hasNext(); i++) {
             Notifier notifier = (Notifier) itr.next();
+            sent1[i] = new ArrayList(Users);
             if (!autoSet_add)
-                Users.removeAll(differ1[i]);
-            if (Users.size() == 0)
+                sent1[i].removeAll(differ1[i]);
+            if (sent1[i].size() == 0)
                 continue;
 
-            flag1[i] = alarm(notifier, true, Users, autoSet_add);
+            flag1[i] = alarm(notifier, true, sent1[i], autoSet_add);
 
             if (flag1[i])
                 logger.debug(new LogRecord(2020007,
@@ -126,12 +129,13 @@ public class Synch extends TimerTask {
         int j = 0;
         for (itr = Notifier.iterator(); itr.hasNext(); j++) {
             Notifier notifier = (Notifier) itr.next();
+            sent2[j] = new ArrayList(mappedUsers);
             if (!autoSet_delete)
-                mappedUsers.removeAll(differ2[j]);
-            if (mappedUsers.size() == 0)
+                sent2[j].removeAll(differ2[j]);
+            if (sent2[j].size() == 0)
                 continue;
 
-            flag2[j] = alarm(notifier, false, mappedUsers, autoSet_delete);
+            flag2[j] = alarm(notifier, false, sent2[j], autoSet_delete);
 
             if (flag2[j])
                 logger.debug(new LogRecord(2020007,
@@ -145,9 +149,9 @@ public class Synch extends TimerTask {
 
         for (int k = 0; k < Notifier.size(); k++) {
             if (flag1[k] && !autoSet_add)
-                differ1[k].addAll(Users);
+                differ1[k].addAll(sent1[k]);
             if (flag2[k] && !autoSet_delete)
-                differ2[k].addAll(mappedUsers);
+                differ2[k].addAll(sent2[k]);
         }
     }
 
