@@ -543,13 +543,16 @@ public class UserGroupChangeWatcher implements Task, ChangeWatcher {
         gd.save(0,
             new DefaultGroupInfo("SynchExecute", "SynchExecute", "SynchExecute"),
             null);
-        addChange(gd);
 
         UserDifference ud = new UserDifference();
         ud.save(0,
             new DefaultUserInfo("SynchExecute", "SynchExecute", "SynchExecute"),
             new DefaultGroupInfo("SynchExecute", "SynchExecute", "SynchExecute"));
-        addChange(ud);
+
+        synchronized (this.changesBuffer) {
+            this.changesBuffer.add(gd);
+            this.changesBuffer.add(ud);
+        }
     }
 
     /**
