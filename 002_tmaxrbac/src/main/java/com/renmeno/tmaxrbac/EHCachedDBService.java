@@ -570,7 +570,7 @@ public class EHCachedDBService extends GeneralDBService {
 		int result = service.deleteInheritance(parentRole, childRole);
 		if (result == 0) {
 			// 1.Flush US
-			if (Configure.isAutoSession()) {
+			{
 
 				Collection cacheclear = null;
 				// 1.Flush US
