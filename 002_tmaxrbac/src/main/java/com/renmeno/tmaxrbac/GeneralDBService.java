@@ -465,11 +465,13 @@ public class GeneralDBService implements RepositoryProvider{
  
             rs.close();
 
+            stmt.close();
             return s;
             
         } catch (Exception ex){
 
         	logger.error(new LogRecord(2500000, Util.toString(ex)));
+        	if(stmt != null)try{stmt.close();}catch(SQLException sqex){}
             return null;
             
         }
@@ -927,7 +929,10 @@ public class GeneralDBService implements RepositoryProvider{
 	            psmt.setString(4,om.encode(logger));
 	            psmt.setString(5,objid);
 	            
-	            if(psmt.executeUpdate() == 0) return 2010005;
+	            if(psmt.executeUpdate() == 0){
+	            	tranjectioninit(conn,point);
+	            	return 2010005;
+	            }
 	            
 	            if(om instanceof HierarchyObjectModel){
 	                HierarchyObjectModel hom = (HierarchyObjectModel)om;
@@ -935,7 +940,7 @@ public class GeneralDBService implements RepositoryProvider{
 	            }
 	            conn.commit();
 	            
-            }catch(SQLException sqe){
+            }catch(Exception sqe){
             	tranjectioninit(conn,point);
                 logger.error(new LogRecord(2500000, Util.toString(sqe)));
                 return 2500000;
