@@ -785,6 +785,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
         psmt.setString(1, parentGroup);
         psmt.setString(2, childGroup);
         psmt.executeUpdate();
+        psmt.close();
 
         if (Configure.isGeneralHierarchy()) {
             PreparedStatement psmt2 = null;
@@ -814,6 +815,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
                         }
                         path_number *= rs.getInt(3);
                     }
+                    rs.close();
                     path_number += old;
 
                     if (old == 0) {// path_number 가 기존에 없었음.
@@ -825,6 +827,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
                         psmt.setInt(3, path_number);
 
                         psmt.executeUpdate();
+                        psmt.close();
                     } else {
                         psmt = conn
                                 .prepareStatement(parser
@@ -834,9 +837,11 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
                         psmt.setString(3, descendant);
 
                         psmt.executeUpdate();
+                        psmt.close();
                     }
                 }
             }
+            psmt2.close();
         } else {
 
             psmt = conn.prepareStatement(parser
@@ -856,6 +861,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
                     psmt.executeUpdate();
                 }
             }
+            psmt.close();
         }
     }
 
@@ -1221,6 +1227,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
 	                        }
 	
 	                        path_number = old - path_number;
+	                        psmt.close();
 	                        psmt = conn
 	                                .prepareStatement(parser
 	                                        .getQuery("updateinheritanceofgroup"));
@@ -1229,12 +1236,14 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
 	                        psmt.setString(3, descendant);
 	                        psmt.executeUpdate();
 	
+	                        psmt.close();
 	                        psmt = conn
 	                                .prepareStatement(parser
 	                                        .getQuery("deleteinheritanceofgroup_generallevel"));
 	                        psmt.executeUpdate();
 	                    }
 	                }
+	                psmt2.close();
 	            } else {
 	                psmt = conn.prepareStatement(parser
 	                        .getQuery("deleteinheritanceofgroup_limitedlevel"));
@@ -2057,7 +2066,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
 		        
 		        tranjectioninit(conn, points);
 		        
-				return 0; // sql이 하나라도 실패하면 다 실패.
+				return 2500000; // sql이 하나라도 실패하면 다 실패.
         	} catch (SQLException sq){
         		tranjectionend(conn, points);
 				logger.error(new LogRecord(2500000, Util.toString(sq)));
@@ -3701,6 +3710,7 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
 						g.executeUpdate();
 					}
 				}
+				if (!con.getAutoCommit()) con.commit();
 			} catch (SQLException sqe) {
 				tranjectioninit(con, points);
 				logger.fatal(new LogRecord(2500000, Util
@@ -3800,8 +3810,8 @@ public class GeneralDBServiceGroup implements RepositoryProviderGroup{
 						} else if (rs.getInt(3) == 2)
 							ud.removed(new DefaultUserInfo(rs.getString(4), rs
 									.getString(5), rs.getString(6)),
-									new DefaultGroupInfo(rs.getString(7), rs
-											.getString(8)));
+									new DefaultGroupInfo(rs.getString(8), rs
+											.getString(9)));
 
 						drs.diffs.add(ud);
 					}
