@@ -628,6 +628,11 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
     {
 		Connection conn = connectionPool.acquire();
 		Collection result = new ArrayList();
+		if(conn == null)
+		{
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004), null)));
+			return Collections.EMPTY_LIST;
+		}
 		String query = parser.getQuery("useroperationsonobject");
 
 		PreparedStatement psmt = null;
@@ -676,6 +681,11 @@ public class GeneralDBServiceLegacy implements RepositoryProviderLegacy
     {
 		Connection conn = connectionPool.acquire();
 		Collection result = new ArrayList();
+		if(conn == null)
+		{
+			logger.error(new LogRecord(2010004, MessageFormat.format(M.getMessage(2010004), null)));
+			return Collections.EMPTY_LIST;
+		}
 		String query = parser.getQuery("userpermissions");
 
 		PreparedStatement psmt = null;
