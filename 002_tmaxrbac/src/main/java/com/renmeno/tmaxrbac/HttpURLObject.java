@@ -395,7 +395,11 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
                     continue;
                 }
                 if ("=".equals(current)) {
-                    parameters.put(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(st.nextToken(), "UTF-8"));
+                    String _value = st.hasMoreTokens() ? st.nextToken() : "";
+                    if ("&".equals(_value)) {
+                        _value = "";
+                    }
+                    parameters.put(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(_value, "UTF-8"));
                 } else {
                     previous = current;
                 }
@@ -421,7 +425,7 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
         if (om instanceof HttpURLObject) {
             HttpURLObject h = (HttpURLObject) om;
 
-            if (!this.method.containsAll(h.method)) {
+            if (!this.method.isEmpty() && (h.method.isEmpty() || !this.method.containsAll(h.method))) {
                 return false;
             }
 
@@ -437,7 +441,9 @@ public class HttpURLObject implements HierarchyObjectModel, Serializable {
 
             if (h.url.getProtocol().equalsIgnoreCase(this.url.getProtocol())
                     && h.url.getHost().equals(this.url.getHost()) && port1 == port2) {
-                return h.url.getPath().startsWith(this.url.getPath());
+                String _path = this.url.getPath();
+                String _other = h.url.getPath();
+                return _other.equals(_path) || _other.startsWith(_path.endsWith("/") ? _path : _path + "/");
             }
         }
 
