@@ -62,6 +62,8 @@ public class TmaxRBACInstanceFactory {
 
     private boolean providerfix_hierarchy = false;
 
+    private boolean providerfix_group = false;
+
     private int poolsetup = 0;
 
     private int adaptersetup = 0;
@@ -100,6 +102,8 @@ public class TmaxRBACInstanceFactory {
 
     public static TmaxRBACInstanceFactory getFactory(Log logger, InputStream input) {
         Configure.setConfigure(input);
+        ansiReferenceLevel = Configure.getProperty("ansi_reference_level");
+        groupReferenceLevel = Configure.getProperty("group_reference_level");
         if (Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0) {
             String cacheconfigurepath = Configure.getCacheConfigurePath();
             if (cacheconfigurepath != null && cacheconfigurepath.compareToIgnoreCase("none") != 0) {
@@ -142,7 +146,7 @@ public class TmaxRBACInstanceFactory {
         if (groupReferenceLevel.compareToIgnoreCase("legacy") == 0) {
             legacyProvider = new GeneralDBServiceLegacy(this.pool,
                     logger.getLogger());
-        } else {
+        } else if (!providerfix_group) {
             if (Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0) {
                 RepositoryProviderGroup service = new GeneralDBServiceGroup(this.pool,
                         logger.getLogger());
@@ -176,6 +180,7 @@ public class TmaxRBACInstanceFactory {
 
     public void registGroupProvider(RepositoryProviderGroup provider) {
         groupProvider = provider;
+        providerfix_group = true;
     }
 
     public LogSupporter getLogSupporter() {
