@@ -65,6 +65,7 @@ public class TmaxRBACInstanceFactory_down {
     private ConnectionPool pool;
     private boolean providerfix_core = false;
     private boolean providerfix_hierarchy = false;
+    private boolean providerfix_group = false;
     private int poolsetup = 0;
     private int adaptersetup = 0;
     private RepositoryProvider coreProvider;
@@ -136,7 +137,7 @@ public class TmaxRBACInstanceFactory_down {
         }
         if(groupReferenceLevel.compareToIgnoreCase("legacy") == 0) {
             this.legacyProvider = new GeneralDBServiceLegacy(this.pool, logger.getLogger());
-        } else {
+        } else if(!providerfix_group) {
             this.groupProvider = new GeneralDBServiceGroup(this.pool, logger.getLogger());
         }
         
@@ -185,6 +186,7 @@ public class TmaxRBACInstanceFactory_down {
      */
     public void registGroupProvider(RepositoryProviderGroup groupProvider) {
         this.groupProvider = groupProvider;
+        this.providerfix_group = true;
     }
     
     /**
