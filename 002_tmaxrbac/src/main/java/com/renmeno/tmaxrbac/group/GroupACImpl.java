@@ -297,9 +297,12 @@ public int deleteGroup(String group, boolean relatedInfo) {
 		if(relatedInfo){
 			int result = 0;
 			Iterator itr = descendants.iterator();
-			while(itr.hasNext()) 
-				clearGroupInfo(((String)itr.next()));
-			clearGroupInfo(group);
+			while(itr.hasNext()) {
+				int r = clearGroupInfo(((String)itr.next()));
+				if(result == 0) result = r;
+			}
+			int r = clearGroupInfo(group);
+			if(result == 0) result = r;
 			return result;
 		}else{
 			logger.error(new LogRecord(2100055, MessageFormat.format(M.getMessage(2100055),new String[] {group, descendants.toString()})));
