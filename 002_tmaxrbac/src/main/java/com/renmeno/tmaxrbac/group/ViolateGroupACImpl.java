@@ -299,9 +299,11 @@ public class ViolateGroupACImpl implements GroupAdminCommand{
 				int result=0;
 				Iterator itr=descendants.iterator();
 				while(itr.hasNext()){
-					clearGroupInfo((String)itr.next());
+					int code=clearGroupInfo((String)itr.next());
+					if(result==0) result=code;
 				}
-				clearGroupInfo(group);
+				int code=clearGroupInfo(group);
+				if(result==0) result=code;
 				return result;
 			}else{
 				logger.error(new LogRecord(2100055,MessageFormat.format(M.getMessage(2100055),
