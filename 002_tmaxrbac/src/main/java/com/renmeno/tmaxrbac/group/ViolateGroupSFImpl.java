@@ -75,7 +75,7 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
     private int addactiverole(String session, String user, String role) {
         Collection CandidateRoles = provider.findAvailableRoleOfUser(user);
         if (CandidateRoles.contains(role)) {
-            supportfunction.addActiveRole(session, user, role);
+            return supportfunction.addActiveRole(session, user, role);
             
         } else {
             logger.error(new LogRecord(2200022,
