@@ -5,6 +5,7 @@ import com.renmeno.ansirbac.GroupInfo;
 import com.renmeno.ansirbac.LogRecord;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.Session;
 import com.renmeno.ansirbac.Util;
 import com.renmeno.ansirbac.dat.Configure;
@@ -4977,7 +4978,7 @@ public boolean checkAccess(String user, String object, String operation, String 
 	public Collection groupSessionRoles(int classification, String session)
 	{
 		// 65297 marks a derived group
-		if(classification == 65297)
+		if(classification == RbacConstants.DerivedGroup)
 			return selectRoles(parser.getQuery("drvgroupsessionroles"), new String[] {session});
 		else
 			return selectRoles(parser.getQuery("groupsessionroles"), new String[] {session});

@@ -4,6 +4,7 @@ import com.renmeno.ansirbac.AdminCommand;
 import com.renmeno.ansirbac.AdvancedReviewFunction;
 import com.renmeno.ansirbac.LogSupporter;
 import com.renmeno.ansirbac.LogWrapper;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.RepositoryProvider;
 import com.renmeno.ansirbac.ReviewFunction;
 import com.renmeno.ansirbac.SupportFunction;
@@ -117,19 +118,19 @@ public class TmaxRBACInstanceFactory{
 		// 65281: core provider, 65282: hierarchy provider
 		if(providerfix_core == false){
 			if(Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
-				RepositoryProvider service = new GeneralDBService(65281, pool, logger.getLogger());
-				coreProvider = new EHCachedDBService(65281, pool, logger.getLogger(), service);
+				RepositoryProvider service = new GeneralDBService(RbacConstants.Core, pool, logger.getLogger());
+				coreProvider = new EHCachedDBService(RbacConstants.Core, pool, logger.getLogger(), service);
 			} else {
-				coreProvider = new GeneralDBService(65281, pool, logger.getLogger());
+				coreProvider = new GeneralDBService(RbacConstants.Core, pool, logger.getLogger());
 			}			
 		}
 	
 		if(providerfix_hierarchy == false){
 			if(Configure.getCache() != null && Configure.getCache().compareToIgnoreCase("EHCACHE") == 0){
-				RepositoryProvider service = new GeneralDBService(65282, pool,logger.getLogger());
-				hierarchyProvider = new EHCachedDBService(65282, pool, logger.getLogger(), service);			
+				RepositoryProvider service = new GeneralDBService(RbacConstants.Hierarchy, pool,logger.getLogger());
+				hierarchyProvider = new EHCachedDBService(RbacConstants.Hierarchy, pool, logger.getLogger(), service);			
 			} else {
-				hierarchyProvider = new GeneralDBService(65282, pool,logger.getLogger());	
+				hierarchyProvider = new GeneralDBService(RbacConstants.Hierarchy, pool,logger.getLogger());	
 			}			
 		}
 

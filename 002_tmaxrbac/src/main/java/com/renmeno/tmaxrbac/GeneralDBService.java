@@ -10,6 +10,7 @@ import com.renmeno.ansirbac.LogSupporter;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Operation;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.ResultHashMap;
 import com.renmeno.ansirbac.RepositoryProvider;
 import com.renmeno.ansirbac.Role;
@@ -1150,10 +1151,10 @@ public class GeneralDBService implements RepositoryProvider{
 
         switch(classfication){
 
-        case 65281:
+        case RbacConstants.Core:
             query = parser.getQuery("corerolesinsession");
             break;
-        case 65282:
+        case RbacConstants.Hierarchy:
             query = parser.getQuery("hierarchyrolesinsession");
             break;
         default : return Collections.EMPTY_LIST;
@@ -1168,7 +1169,7 @@ public class GeneralDBService implements RepositoryProvider{
 
         	switch(classfication){
 
-            case 65281:
+            case RbacConstants.Core:
     
                
                 psmt.setString(1,user);
@@ -1177,7 +1178,7 @@ public class GeneralDBService implements RepositoryProvider{
                 
                 break;
                 
-            case 65282:
+            case RbacConstants.Hierarchy:
 
               
               psmt.setString(1,user);
@@ -1789,10 +1790,10 @@ public class GeneralDBService implements RepositoryProvider{
   
         switch(classfication){
 
-        case 65281:
+        case RbacConstants.Core:
                 return selectOperations(parser.getQuery("coreroleoperationsonobject"),new String[]{role,object});
 
-        case 65282:        	
+        case RbacConstants.Hierarchy:        	
             	return selectOperations(parser.getQuery("hierarchyroleoperationsonobject"),new String[]{role,role,object});
         }
 
@@ -1852,11 +1853,11 @@ public class GeneralDBService implements RepositoryProvider{
 
         String query = null;
 
-        if(classfication == 65281){
+        if(classfication == RbacConstants.Core){
         	
             query = parser.getQuery("corerolepermissions");
             
-        }else if(classfication == 65282){
+        }else if(classfication == RbacConstants.Hierarchy){
             
         	query = parser.getQuery("hierarchyrolepermissions");
             
@@ -1926,12 +1927,12 @@ return result;
 
       switch(classfication){
           
-          case 65281:
+          case RbacConstants.Core:
               
               query = parser.getQuery("coresessionpermissions");
               break;
               
-          case 65282:
+          case RbacConstants.Hierarchy:
 
               query = parser.getQuery("hierarchysessionpermissions");
               break;
@@ -2002,11 +2003,11 @@ return result;
       
       switch(classfication){
 
-      case 65281:
+      case RbacConstants.Core:
           query = parser.getQuery("coreuseroperationsonobject");
           break;
           
-      case 65282:
+      case RbacConstants.Hierarchy:
           query = parser.getQuery("hierarchyuseroperationsonobject");
           break;
 
@@ -2069,11 +2070,11 @@ return result;
 
         switch(classfication){
             
-            case 65281:
+            case RbacConstants.Core:
                 query = parser.getQuery("coreuserpermissions");  
                 break;
                 
-            case 65282:
+            case RbacConstants.Hierarchy:
                 query = parser.getQuery("hierarchyuserpermissions");
                 break;
 
@@ -2144,11 +2145,11 @@ return result;
 
   switch(classfication){
       
-  case 65281:
+  case RbacConstants.Core:
       query = parser.getQuery("coredefaultusersessions");
       break;
 
-  case 65282:
+  case RbacConstants.Hierarchy:
       query = parser.getQuery("hierarchydefaultusersessions");
       break;
 
@@ -2928,10 +2929,10 @@ return result;
 
           switch(classfication){
 
-          case 65281:
+          case RbacConstants.Core:
               return selectStrings(parser.getQuery("corefindavailableroleofuser"),new String[]{user});
 
-          case 65282:
+          case RbacConstants.Hierarchy:
               return selectStrings(parser.getQuery("hierarchyfindavailableroleofuser"),new String[]{user,user});
 
           }
@@ -2956,11 +2957,11 @@ return result;
 
           switch(classfication){
 
-          case 65281:
+          case RbacConstants.Core:
               query = parser.getQuery("coressdviolater");
               break;
 
-          case 65282:
+          case RbacConstants.Hierarchy:
               query = parser.getQuery("hierarchyssdviolater");
               break;
               
@@ -3018,10 +3019,10 @@ return result;
     public Collection checkSSDViolating(String user,String role){
     switch(classfication){
 
-      case 65281:
+      case RbacConstants.Core:
           return selectStrings(parser.getQuery("corecheckssdviolating"),new String[]{user,role});
 
-      case 65282:
+      case RbacConstants.Hierarchy:
           return selectStrings(parser.getQuery("hierarchycheckssdviolating"),new String[]{role,role,user});
 
       }
@@ -3042,11 +3043,11 @@ return result;
       String query = null;
       switch(classfication){
 
-      case 65281:
+      case RbacConstants.Core:
           query = parser.getQuery("assigneduserids");
           break;
 
-      case 65282:
+      case RbacConstants.Hierarchy:
           query = parser.getQuery("authorizeduserids");
           break;
 
@@ -3076,13 +3077,13 @@ return result;
 		  
             switch(classfication){
 		  		  
-            case 65281:
+            case RbacConstants.Core:
             		
                 psmt.setString(i+1,role);
                
                 break;
                 
-            case 65282:
+            case RbacConstants.Hierarchy:
             		  
                 psmt.setString(2*(i+1) - 1,role);
                 
@@ -3419,13 +3420,13 @@ public Collection findSSDSetHavingThisRole(String role){
 
           switch(classfication){
 
-          case 65281:
+          case RbacConstants.Core:
               
               query = parser.getQuery("dsdsethavingthisrolebasedcore");
               
               break;
 
-          case 65282:
+          case RbacConstants.Hierarchy:
               
               query = parser.getQuery("dsdsethavingthisrolebasedhierarchy");
               
@@ -3464,12 +3465,12 @@ public Collection findSSDSetHavingThisRole(String role){
             	  
                   switch(classfication){
             	  
-                  case 65281:
+                  case RbacConstants.Core:
             		  
                       psmt.setString(i + 1,role);
                       break;
             	  
-                  case 65282:
+                  case RbacConstants.Hierarchy:
             		  
                       psmt.setString(2 * (i + 1) - 1 , role);
                       
@@ -3572,11 +3573,11 @@ return result;
 
         switch(classfication){
 
-        case 65281:
+        case RbacConstants.Core:
             query = parser.getQuery("findsessionhavingthisrolebasedcore");
             break;
 
-        case 65282:
+        case RbacConstants.Hierarchy:
             query = parser.getQuery("findsessionhavingthisrolebasedhierarchy");
             break;
 
@@ -3613,13 +3614,13 @@ return result;
                 
                 switch(classfication){
 
-                case 65281:
+                case RbacConstants.Core:
 
                     psmt.setString(i + 1 , role);
                     
                     break;
                     
-                case 65282:
+                case RbacConstants.Hierarchy:
                     
                     psmt.setString(2 * (i + 1) - 1 , role);
 
@@ -4399,8 +4400,8 @@ return result;
 	/* the core or hierarchy statement of a key, by classfication */
 	private String classQuery(String key){
 		switch(classfication){
-		case 65281: return parser.getQuery("core" + key);
-		case 65282: return parser.getQuery("hierarchy" + key);
+		case RbacConstants.Core: return parser.getQuery("core" + key);
+		case RbacConstants.Hierarchy: return parser.getQuery("hierarchy" + key);
 		}
 		return null;
 	}

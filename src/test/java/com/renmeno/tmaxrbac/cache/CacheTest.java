@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.renmeno.ansirbac.AdminCommand;
 import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.DefaultUserInfo;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.Role;
 import com.renmeno.ansirbac.SupportFunction;
 import com.renmeno.tmaxrbac.H2;
@@ -173,11 +174,11 @@ public class CacheTest {
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "open"));
 		// a role dropped from the group's session gs, which comes before s1, is seen too
 		ok(ac.assignRoleToGroup("g1", "r2"));
-		ok(gsf.createGroupSession(65296, "gs", "g1", Arrays.asList(new String[] {"r2", "r3"})));
+		ok(gsf.createGroupSession(RbacConstants.NormalGroup, "gs", "g1", Arrays.asList(new String[] {"r2", "r3"})));
 		ok(gsf.makeConditionofSession("gs", "(hour,0~23)"));
 		ok(gsf.dropActiveRole("s1", "u1", "r3"));
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "open"));
-		ok(gsf.dropActiveGroupRole(65296, "gs", "g1", "r3"));
+		ok(gsf.dropActiveGroupRole(RbacConstants.NormalGroup, "gs", "g1", "r3"));
 		assertFalse(gsf.checkAcces("u1", now, null, "doc", "open"));
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "look"));
 	}

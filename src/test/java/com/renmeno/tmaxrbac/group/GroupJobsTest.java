@@ -12,6 +12,7 @@ import com.renmeno.ansirbac.DefaultGroupInfo;
 import com.renmeno.ansirbac.DefaultUserInfo;
 import com.renmeno.ansirbac.LimitedCollection;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.delegation.Bundle;
 import com.renmeno.tmaxrbac.H2;
@@ -143,15 +144,15 @@ public class GroupJobsTest {
 	public void groupSessions() {
 		ok(x.ac.assignRoleToGroup("g1", "r1"));
 		ok(x.ac.assignRoleToGroup("g1", "r2"));
-		ok(x.sf.createGroupSession(65296, "s1", "g1", list(new String[] {"r1"})));
-		assertEquals(2200024, x.sf.createGroupSession(65296, "s2", "g2", list(new String[] {"r9"})));
-		ok(x.sf.addActiveGroupRole(65296, "s1", "g1", "r2"));
-		assertEquals("[s1[r1, r2]]", ids(x.arf.getGroupSessions(65296, "g1")));
-		ok(x.sf.dropActiveGroupRole(65296, "s1", "g1", "r1"));
-		assertEquals("[r2]", ids(x.arf.groupSessionRoles(65296, "s1")));
+		ok(x.sf.createGroupSession(RbacConstants.NormalGroup, "s1", "g1", list(new String[] {"r1"})));
+		assertEquals(2200024, x.sf.createGroupSession(RbacConstants.NormalGroup, "s2", "g2", list(new String[] {"r9"})));
+		ok(x.sf.addActiveGroupRole(RbacConstants.NormalGroup, "s1", "g1", "r2"));
+		assertEquals("[s1[r1, r2]]", ids(x.arf.getGroupSessions(RbacConstants.NormalGroup, "g1")));
+		ok(x.sf.dropActiveGroupRole(RbacConstants.NormalGroup, "s1", "g1", "r1"));
+		assertEquals("[r2]", ids(x.arf.groupSessionRoles(RbacConstants.NormalGroup, "s1")));
 		assertEquals(1, x.arf.getUserSessionsByGroup("u1").size());
-		ok(x.sf.deleteGroupSession(65296, "s1"));
-		assertEquals("[]", ids(x.arf.getGroupSessions(65296, "g1")));
+		ok(x.sf.deleteGroupSession(RbacConstants.NormalGroup, "s1"));
+		assertEquals("[]", ids(x.arf.getGroupSessions(RbacConstants.NormalGroup, "g1")));
 		// a user session: a role held through a group is activated; one in a session that does not exist is refused
 		ok(x.sf.createSession("u", "u1", list(new String[] {"r1"})));
 		ok(x.sf.addActiveRole("u", "u1", "r2"));
@@ -171,10 +172,10 @@ public class GroupJobsTest {
 		assertEquals("[]", ids(x.rf.derivedGroups("u2")));
 		ok(x.ac.assignRoleTodrvGroup("d", "r2"));
 		assertEquals("[r2]", ids(x.rf.authorizedRolesOfDerivedGroup("d")));
-		ok(x.sf.createGroupSession(65297, "ds", "d", list(new String[] {"r2"})));
-		assertEquals("[ds[r2]]", ids(x.arf.getGroupSessions(65297, "d")));
+		ok(x.sf.createGroupSession(RbacConstants.DerivedGroup, "ds", "d", list(new String[] {"r2"})));
+		assertEquals("[ds[r2]]", ids(x.arf.getGroupSessions(RbacConstants.DerivedGroup, "d")));
 		assertEquals(1, x.arf.getUserSessionsByGroup("u1").size());
-		ok(x.sf.deleteGroupSession(65297, "ds"));
+		ok(x.sf.deleteGroupSession(RbacConstants.DerivedGroup, "ds"));
 		ok(x.ac.deassignRoleFromDrvGroup("d", "r2"));
 		ok(x.ac.disjointDerivedGroup("d"));
 		assertEquals("[]", ids(x.rf.derivedGroups()));

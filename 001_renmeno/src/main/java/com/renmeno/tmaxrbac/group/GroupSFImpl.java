@@ -4,6 +4,7 @@ import com.renmeno.ansirbac.LogRecord;
 import com.renmeno.ansirbac.LogWrapper;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.Session;
 import com.renmeno.ansirbac.SupportFunction;
 import com.renmeno.ansirbac.Util;
@@ -159,12 +160,12 @@ public class GroupSFImpl implements GroupSupportFunction {
 
         // 65296: assigned group, 65297: derived (delegation) group
         switch (classification) {
-        case 65296:
+        case RbacConstants.NormalGroup:
             candidateRoles = provider.findAvailableRoleOfGroup(group);
 
             break;
 
-        case 65297:
+        case RbacConstants.DerivedGroup:
             candidateRoles = provider.findAvailableRoleOfDrvGroup(group);
 
             break;
@@ -200,7 +201,7 @@ public class GroupSFImpl implements GroupSupportFunction {
 
         if (flag) {
             switch (classification) {
-            case 65296:
+            case RbacConstants.NormalGroup:
                 if (provider.createGroupSession(session, group, activeRoles) == 0) {
                     result = true;
                 } else {
@@ -209,7 +210,7 @@ public class GroupSFImpl implements GroupSupportFunction {
 
                 break;
 
-            case 65297:
+            case RbacConstants.DerivedGroup:
                 if (provider.createDrvGroupSession(session, group, activeRoles) == 0) {
                     result = true;
                 } else {
@@ -269,7 +270,7 @@ public class GroupSFImpl implements GroupSupportFunction {
         boolean result = false;
 
         switch (classification) {
-        case 65296:
+        case RbacConstants.NormalGroup:
             if (provider.deleteGroupSession(session) == 0) {
                 result = true;
             } else {
@@ -278,7 +279,7 @@ public class GroupSFImpl implements GroupSupportFunction {
 
             break;
 
-        case 65297:
+        case RbacConstants.DerivedGroup:
             if (provider.deleteDrvGroupSession(session) == 0) {
                 result = true;
             } else {
@@ -324,12 +325,12 @@ public class GroupSFImpl implements GroupSupportFunction {
         Collection candidateRoles = null;
 
         switch (classification) {
-        case 65296:
+        case RbacConstants.NormalGroup:
             candidateRoles = provider.findAvailableRoleOfGroup(group);
 
             break;
 
-        case 65297:
+        case RbacConstants.DerivedGroup:
             candidateRoles = provider.findAvailableRoleOfDrvGroup(group);
 
             break;
@@ -350,7 +351,7 @@ public class GroupSFImpl implements GroupSupportFunction {
         boolean result = false;
 
         switch (classification) {
-        case 65296:
+        case RbacConstants.NormalGroup:
             if (provider.addActiveGroupRole(session, group, role) == 0) {
                 result = true;
             } else {
@@ -359,7 +360,7 @@ public class GroupSFImpl implements GroupSupportFunction {
 
             break;
 
-        case 65297:
+        case RbacConstants.DerivedGroup:
             if (provider.addActiveDrvGroupRole(session, group, role) == 0) {
                 result = true;
             } else {
@@ -405,7 +406,7 @@ public class GroupSFImpl implements GroupSupportFunction {
         boolean result = false;
 
         switch (classification) {
-        case 65296:
+        case RbacConstants.NormalGroup:
             if (provider.dropActiveGroupRole(session, group, role) == 0) {
                 result = true;
             } else {
@@ -414,7 +415,7 @@ public class GroupSFImpl implements GroupSupportFunction {
 
             break;
 
-        case 65297:
+        case RbacConstants.DerivedGroup:
             if (provider.dropActiveDrvGroupRole(session, group, role) == 0) {
                 result = true;
             } else {

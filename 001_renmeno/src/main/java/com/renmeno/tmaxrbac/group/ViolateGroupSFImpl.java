@@ -4,6 +4,7 @@ import com.renmeno.ansirbac.LogRecord;
 import com.renmeno.ansirbac.LogWrapper;
 import com.renmeno.ansirbac.ObjectModel;
 import com.renmeno.ansirbac.Permission;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.Session;
 import com.renmeno.ansirbac.SupportFunction;
 import com.renmeno.ansirbac.Util;
@@ -303,10 +304,10 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		} 
 		Collection candidateRoles =null;
 		switch(classification) {
-			case 65296:
+			case RbacConstants.NormalGroup:
 				candidateRoles = provider.findAvailableRoleOfGroup(group);
 				break;
-			case 65297:
+			case RbacConstants.DerivedGroup:
 				candidateRoles =provider.findAvailableRoleOfDrvGroup(group);
 				break;
 			default :
@@ -329,13 +330,13 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		boolean result =false;
 		if (flag) {
 			switch(classification) {
-				case 65296:
+				case RbacConstants.NormalGroup:
 					if ( provider.createGroupSession(session, group, activeRoles) == 0)
 						result =true;
 					else
 						result = false;
 					break;
-				case 65297:
+				case RbacConstants.DerivedGroup:
 					if ( provider.createDrvGroupSession(session, group, activeRoles)== 0)
 						result =true;
 					else
@@ -364,13 +365,13 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		}
 		boolean result =false;
 		switch(classification) {
-			case 65296:
+			case RbacConstants.NormalGroup:
 				if(provider.deleteGroupSession(session)==0)
 					result =true;
 				else 
 					result = false;
 				break;
-			case 65297:
+			case RbacConstants.DerivedGroup:
 				if(provider.deleteDrvGroupSession(session)==0)
 					result =true;
 				else
@@ -395,10 +396,10 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		} 
 		Collection CandidateRoles =null;
 		switch(classification) {
-			case 65296:
+			case RbacConstants.NormalGroup:
 				CandidateRoles = provider.findAvailableRoleOfGroup(group);
 				break;
-			case 65297:
+			case RbacConstants.DerivedGroup:
 				CandidateRoles =provider.findAvailableRoleOfDrvGroup(group);
 				break;
 			default :
@@ -411,13 +412,13 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		}
 		boolean result =false;
 		switch(classification) {
-			case 65296:
+			case RbacConstants.NormalGroup:
 				if(provider.addActiveGroupRole(session, group, role) == 0)
 					result =true;
 				else
 					result =false;
 				break;
-			case 65297:
+			case RbacConstants.DerivedGroup:
 				if(provider.addActiveDrvGroupRole(session, group, role) == 0)
 					result =true;
 				else
@@ -442,13 +443,13 @@ public class ViolateGroupSFImpl implements GroupSupportFunction {
 		}
 		boolean result;
 		switch(classification) {
-			case 65296:
+			case RbacConstants.NormalGroup:
 				if(provider.dropActiveGroupRole(session, group, role) == 0)
 					result = true;
 				else
 					result = false;
 				break;
-			case 65297:
+			case RbacConstants.DerivedGroup:
 				if(provider.dropActiveDrvGroupRole(session, group, role) == 0)
 					result = true;
 				else

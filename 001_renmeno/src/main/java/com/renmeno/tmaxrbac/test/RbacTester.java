@@ -1,5 +1,6 @@
 package com.renmeno.tmaxrbac.test;
 
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.tmaxrbac.GeneralDBService;
 import com.renmeno.tmaxrbac.GeneralDBServiceGroup;
 import com.renmeno.tmaxrbac.group.GroupACImpl;
@@ -11,8 +12,8 @@ public class RbacTester {
 	public static void main(String[] args) {
 		Log logger = LogFactory.getLog(GroupACImpl.class);
         TmaxConnectionPool pool = new TmaxConnectionPool();
-        new GeneralDBService(65281, pool, logger);
-        new GeneralDBService(65282, pool, logger);
+        new GeneralDBService(RbacConstants.Core, pool, logger);
+        new GeneralDBService(RbacConstants.Hierarchy, pool, logger);
         new GeneralDBServiceGroup(pool, logger);
 	}
 	

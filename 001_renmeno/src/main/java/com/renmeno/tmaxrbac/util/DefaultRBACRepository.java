@@ -6,6 +6,7 @@ import com.renmeno.ansirbac.GroupInfo;
 import com.renmeno.ansirbac.LimitedCollection;
 import com.renmeno.ansirbac.LogRecord;
 import com.renmeno.ansirbac.ObjectModel;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.UserInfo;
 import com.renmeno.ansirbac.Util;
 import com.renmeno.tmaxrbac.GeneralDBService;
@@ -734,7 +735,7 @@ public class DefaultRBACRepository implements RBACRepository {
     }
     
     private void saveResource(LegacyResourceAdapter legacyResourceAdapter) {
-        _saveResource(new GeneralDBService(65281,
+        _saveResource(new GeneralDBService(RbacConstants.Core,
                 pool, parser, logger), legacyResourceAdapter, legacyResourceAdapter.getRoots());
     }
     

@@ -5,6 +5,7 @@ import com.renmeno.ansirbac.LimitedCollection;
 import com.renmeno.ansirbac.LogRecord;
 import com.renmeno.ansirbac.LogWrapper;
 import com.renmeno.ansirbac.ObjectModel;
+import com.renmeno.ansirbac.RbacConstants;
 import com.renmeno.ansirbac.dat.Configure;
 import com.renmeno.ansirbac.dat.Message;
 import com.renmeno.tmaxrbac.RepositoryProviderGroup;
@@ -156,9 +157,9 @@ public class ViolateGroupARFImpl implements GroupAdvReviewFunction {
         }
         else {
             switch(classification) {
-                case 65296:
+                case RbacConstants.NormalGroup:
                     return provider.groupSessions(group);
-                case 65297:
+                case RbacConstants.DerivedGroup:
                     return provider.drvgroupSessions(group);
                 default:
                     return Collections.EMPTY_LIST;
