@@ -145,7 +145,8 @@ public class CacheTest {
 		assertFalse(gsf.checkAcces("u1", now, null, "doc", "write"));
 	}
 
-	/** a role activated in a user's session at group level, held directly or through a group, is seen by the next check */
+	/** a role activated in a user's session at group level, held directly or through a group, is seen by the next check;
+	 *  so is a role dropped from a group's session */
 	@Test
 	public void groupLevelActivatedRolesAreSeen() throws Exception {
 		TmaxRBACInstanceFactory f = start("gsession", new String[] {"group_reference_level", "violate", "auto_session", "false",
@@ -183,7 +184,7 @@ public class CacheTest {
 		assertTrue(gsf.checkAcces("u1", now, null, "doc", "look"));
 	}
 
-	/** a listed method is the only one cached; a session's dropped role is seen by the next check through it */
+	/** a listed method is the only one cached; a session's dropped role and a deleted inheritance are seen by the next check */
 	@Test
 	public void listedMethodsAndSessionChangesAreSeen() throws Exception {
 		AdminCommand ac = ansi(start("list", new String[] {"ansi_reference_level", "core", "delegation_form_enable", "false",
