@@ -93,7 +93,7 @@ public class Configure {
       _maxRecursionCount = MAX_RECURSION_COUNT;
     }
 
-    v = prb.getString("max_recursion_count");
+    v = (String)prb.handleGetObject("condition_length");
     try {
       _conditionLength = Integer.parseInt(v);
     } catch(NumberFormatException ex) {
